@@ -1,0 +1,11 @@
+package dalvalin.replaypro.search.reset;
+
+import dalvalin.WApplication;
+
+/**
+ * Base class for search-related applications.
+ */
+public abstract class SearchApplication extends WApplication {
+
+	
+}

@@ -1,0 +1,42 @@
+package dalvalin.replaypro.search.reset.ui;
+
+import java.util.List;
+
+import dalvalin.profile.bean.Device;
+import dalvalin.profile.bean.Record;
+import dalvalin.profile.bean.RecordProperty;
+
+import org.hibernate.Criteria;
+
+/**
+ * View contract for the record search screen: the constraints, the search results and the record
+ * "pot" of collected records.
+ */
+public interface UserInterface
+{
+
+  public void resetConstraints();
+
+  public void setConstraintValues(List<String> breakerIds, List<String> breakerTypes,
+      List<String> circuits, List<Device> devices, List<String> substations);
+
+  public void setSearchResults(List<Record> records);
+
+  public void setPotRecords(List<Record> records);
+
+  public void applyConstraints(Criteria c);
+
+  /**
+   * copyAll selects every result rather than only the selected ones. The boolean flags on the pot
+   * methods work the same way.
+   */
+  public void copyRecords2Pot(boolean copyAll);
+
+  public void removePotRecords(boolean copyAll);
+
+  public List<Record> getPotRecords(boolean getAll);
+
+  public RecordProperty getSelectedEditableProperty();
+
+  public String getSelectedValue(RecordProperty selectedProperty);
+}
