@@ -216,9 +216,9 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
         }
 
         @Override
-        public Object getElementAt(int index) {
+        public T getElementAt(int index) {
             if (index == 0)
-                return resReader.getString("generic.All");
+                return (T) resReader.getString("generic.All");
             // Guards against indexes past the last value, which would otherwise map beyond the
             // sorted list.
             if (index > sortedListWithValues.size())
