@@ -205,7 +205,9 @@ public class ConnectionsConfigDialog
         }
 
         // The edited entry is removed and a new one appended, so it moves to the end of the table.
-        // If the panel changed the original in place, this still saves it.
+        // If the panel changed the original in place, this still saves it. The copy keeps the home
+        // flag, so an edited home connection is saved as the home entry, not as an extra one.
+        editedDatabase.setHomeConnection(database.isHomeConnection());
         jListWithConnections.remove(database);
 
         jListWithConnections.add(editedDatabase);

@@ -5,8 +5,8 @@ import ca.odell.glazedlists.gui.TableFormat;
 import dalvalin.profile.db.ReplayProDatabase;
 
 /**
- * Maps each database to one table row: column 0 is the alias, 1 the host description, 2 the
- * home-connection flag. The names array must hold at least three entries in that order.
+ * Maps each database to one table row: column 0 is the alias, 1 the home-connection flag, 2 the
+ * host description (its type). The names array must hold at least three entries in that order.
  */
 class DatabaseTableFormat implements TableFormat<ReplayProDatabase>{
 
@@ -34,9 +34,9 @@ class DatabaseTableFormat implements TableFormat<ReplayProDatabase>{
 		case 0:
 			return obj.getAlias();
 		case 1:
-			return obj.getHostDescription();
-		case 2:
 			return obj.isHomeConnection();
+		case 2:
+			return obj.getHostDescription();
 		default:
 			throw new IllegalArgumentException("Column index out of range: " + index);
 		}

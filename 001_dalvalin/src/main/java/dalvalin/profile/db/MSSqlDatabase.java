@@ -8,7 +8,8 @@ import dalvalin.profile.comm.utils.ProfileUtils;
 
 /**
  * A Microsoft SQL Server database, reached with the jTDS driver as the machine user with no
- * password. Its schema is made on the server beforehand.
+ * password. Its schema is made on the server beforehand, with the script mssql/schema.sql of
+ * this package's resources.
  */
 public class MSSqlDatabase extends ReplayProDatabase {
 

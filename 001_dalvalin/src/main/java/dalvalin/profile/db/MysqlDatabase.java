@@ -8,7 +8,8 @@ import dalvalin.profile.comm.utils.ProfileUtils;
 
 /**
  * A MySQL/MariaDB server database, reached with the MariaDB driver as the machine user with no
- * password. Its schema is made on the server beforehand.
+ * password. Its schema is made on the server beforehand, with the script mysql/schema.sql of
+ * this package's resources.
  */
 public class MysqlDatabase extends ReplayProDatabase {
 
