@@ -45,6 +45,13 @@ import org.json.JSONTokener;
  */
 public class HttpApi {
 
+	/**
+	 * System properties that point HttpConnector() and main at another host and port than the
+	 * device's fixed address, e.g. -Ddalvalin.p3.host=127.0.0.1 -Ddalvalin.p3.port=8080.
+	 */
+	public static final String HOST_PROPERTY = "dalvalin.p3.host";
+	public static final String PORT_PROPERTY = "dalvalin.p3.port";
+
 	// ---- MEMBERS ---
 
 	// members
@@ -437,7 +444,7 @@ public class HttpApi {
 	 * @param args
 	 */
 	public static void main(String[] args) throws IOException {
-		HttpApi api = new HttpApi("192.168.7.2", 8080);
+		HttpApi api = new HttpApi(System.getProperty(HOST_PROPERTY, "192.168.7.2"), Integer.getInteger(PORT_PROPERTY, 8080));
 
 		Info info = api.getInfo();
 		System.out.println(info.toString());

@@ -12,7 +12,7 @@ public class HttpConnector extends ProfileConnector {
 	public HttpConnector() throws IOException {
 		// Default endpoint is the device address on port 80; construction fails with IOException
 		// if the probe does not answer.
-		this("192.168.9.2", 80);
+		this(System.getProperty(HttpApi.HOST_PROPERTY, "192.168.9.2"), Integer.getInteger(HttpApi.PORT_PROPERTY, 80));
 	}
 	
 	public HttpConnector(String host, int port) throws IOException {

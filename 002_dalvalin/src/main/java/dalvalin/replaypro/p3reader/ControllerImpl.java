@@ -305,6 +305,7 @@ public class ControllerImpl implements Controller {
     protected void succeeded(List<Record> result) {
       // The event carries only the count of headers read.
       context.getEventBus().post(new DatabaseReadEvent(null, null, result.size()));
+      ui.reset();
       ui.addRecords(result);
       // Set last, so exportAll and downloadAll see the new list only after the view has it.
       allRecords = result;

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import dalvalin.common.Context;
 import dalvalin.common.comms.ProfileConnector;
+import dalvalin.profile.db.DatabaseGateway;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -73,6 +74,7 @@ public class P3ReaderMain extends P3ReaderApplication {
     logger.debug("LocalAppData: " + System.getenv("LOCALAPPDATA"));
     // Set before launch so that end() knows this run started from main.
     systemExit = true;
+    DatabaseGateway.initialize();
     P3Connector = ProfileConnector.createDefault();
     Application.launch(P3ReaderMain.class, args);
   }
