@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.Action;
 import javax.swing.ActionMap;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
@@ -29,6 +30,7 @@ import dalvalin.profile.bean.Phase;
 import dalvalin.profile.bean.Record;
 import dalvalin.replaypro.graph.print.RecordChartPrintable;
 import dalvalin.replaypro.graph.print.RecordInfoPrintable;
+import dalvalin.replaypro.swing.SelectionStateAdapter;
 import dalvalin.swing.ClearPanel;
 
 import org.jdesktop.application.FrameView;
@@ -218,11 +220,22 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		graphMenu.add(actions.get("graph.save-as"));
 		graphMenu.add(actions.get("graph.print"));
 		graphMenu.add(actions.get("graph.quit"));
-		viewMenu.add(actions.get("graph.toggle-mconplot"));
+		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-mconplot")));
 		viewMenu.addSeparator();
-		viewMenu.add(actions.get("graph.toggle-current"));
-		viewMenu.add(actions.get("graph.toggle-voltage"));
+		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-current")));
+		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-voltage")));
 		return menuBar;
+	}
+
+	/**
+	 * A check box item, so the toggle actions read its selection as they read the toolbar
+	 * button's; it starts selected and stays in step with the toolbar through the action.
+	 */
+	private static JCheckBoxMenuItem createToggleMenuItem(Action action) {
+		JCheckBoxMenuItem item = new JCheckBoxMenuItem(action);
+		item.setSelected(true);
+		new SelectionStateAdapter(action, item);
+		return item;
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class VoltageValuesXYSeries extends P3DataXYSeries {
 			
 			this.clear();
 			this.setData(samples, seriesKey.getRecord().getRecordings().getVoltage(seriesKey.getPhase()).getSampleInterval());
-			
+			fireSeriesChanged();
 		}
 		
 	}	

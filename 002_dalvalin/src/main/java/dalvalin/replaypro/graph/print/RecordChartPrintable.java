@@ -89,6 +89,7 @@ public class RecordChartPrintable implements Printable {
         // drawString takes the baseline, so the header's full height is added to put the text
         // below the top edge.
         int headerTextY = iy + headerHeight;
+        g2d.setFont(HEADER_FONT);
         g2d.drawString(pageHeaderText, headerTextX, headerTextY);
 
 
