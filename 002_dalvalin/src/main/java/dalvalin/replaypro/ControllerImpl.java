@@ -79,17 +79,15 @@ public class ControllerImpl implements Controller {
 			return null;
 		} else {
 			logger.debug("Selected file " + selectedFile.getAbsolutePath());
+			if (!selectedFile.getName().endsWith(".cbd")) {
+				selectedFile = new File(selectedFile.getAbsolutePath() + ".cbd");
+			}
 			if (selectedFile.exists()) {
 				context.showMessageDialog(context.getMainFrame(),
 						"diag.export-cbd.file-exists.title",
 						"diag.export-cbd.file-exists.msg");
 				return null;
 			} else {
-				// The suffix is added only after the existence check, so "out" passes that check
-				// even when "out.cbd" already exists and is then written over.
-				if (!selectedFile.getName().endsWith(".cbd")) {
-					selectedFile = new File(selectedFile.getAbsolutePath() + ".cbd");
-				}
 				return new CreateCBDFileTask(selectedFile, context);
 			}
 		}
@@ -459,6 +457,8 @@ public class ControllerImpl implements Controller {
 
 		@Override
 		protected void finished() {
+			// the status line shows the new record count
+			context.getSAFContext().getTaskService().execute(new CheckRecordCountTask(context));
 			// The report dialog appears only when at least one file failed to parse.
 			if (failed2Parse.size() == 0) {
 				return;

@@ -13,6 +13,7 @@ import java.util.List;
 import dalvalin.profile.CalibrationData;
 import dalvalin.profile.HardwareVersionDetails;
 import dalvalin.profile.bean.AnalysisResults;
+import dalvalin.profile.bean.Device;
 import dalvalin.profile.bean.EventType;
 import dalvalin.profile.bean.Phase;
 import dalvalin.profile.bean.PhaseResults;
@@ -140,6 +141,7 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
         // below.
         Record record = parseRecordHeader(response.getRecordHeaderData(), Product.getProductBySoftwareVersion(getSoftwareVersion()));
         record.setHeaderNumber(recordHeaderNumber);
+        record.getDevice().setSerial(getSerialNumber());
         record.setSoftwareVersion(Integer.toString(getSoftwareVersion()));
         return record;
     }
@@ -169,6 +171,7 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
 
     private static Record parseRecordHeader(byte[] data, Product product) throws IOException {
         Record record = new Record();
+        record.setDevice(new Device(product, 0));
         DataInputStream din = new DataInputStream(new ByteArrayInputStream(data));
         try {
             record.setRecordNumber(din.readUnsignedShort());

@@ -4,6 +4,7 @@ import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.event.ListEvent;
 import ca.odell.glazedlists.event.ListEventListener;
+import ca.odell.glazedlists.swing.GlazedListsSwing;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -78,9 +79,10 @@ public class AnalysisDetailsPanel extends JPanel {
 		// Must run before initLayout, which reads the injected borderText for the titled border.
 		resource.injectFields(this);
 		// A null list is replaced by an empty list of initial capacity 10, so the list-based code
-		// below never sees null.
+		// below never sees null. The handset adds records from its task thread, so the panel reads
+		// the list through a proxy that passes its changes on to the event dispatch thread.
 		this.dataList = (records == null ? new BasicEventList<Record>(10)
-				: records);
+				: GlazedListsSwing.swingThreadProxyList(records));
 		this.dataList.addListEventListener(new ListEventListener<Record>() {
 			@Override
 			public void listChanged(ListEvent<Record> lev) {
@@ -184,14 +186,14 @@ public class AnalysisDetailsPanel extends JPanel {
 				.getContext().getResourceMap(WApplication.class);
 		AnalysisResults analysis = record.getAnalysisResults();
 		PhaseResults l1Results = analysis.getL1Results();
-		PhaseResults l2Results = analysis.getL1Results();
-		PhaseResults l3Results = analysis.getL1Results();
+		PhaseResults l2Results = analysis.getL2Results();
+		PhaseResults l3Results = analysis.getL3Results();
 
 		// LATCH
 		latchValueField.setValue(l1Results.getLatch());
 		bffrValueField.setValue(l1Results.getBuffer());
 		aConValueField.setValue(l1Results.getAcon());
-		endValueField.setValue(l1Results);
+		endValueField.setValue(l1Results.getEnd());
 		mConValueField.setValue(analysis.getMainConA());
 
 		mCon2ValueField.setValue(analysis.getMainConB());

@@ -30,6 +30,7 @@ import dalvalin.profile.CalibrationData;
 import dalvalin.profile.HardwareVersionDetails;
 import dalvalin.profile.ProfilePreferences;
 import dalvalin.profile.bean.Record;
+import dalvalin.profile.db.DatabaseGateway;
 import dalvalin.replaypro.handset.task.EraseRecordsTask;
 import dalvalin.replaypro.handset.task.LoadHandsetDataTask;
 import dalvalin.replaypro.handset.task.ReadRecordDataTask;
@@ -62,6 +63,8 @@ public class HandsetApplication extends WApplication
     private boolean amendEnabled;
     private TaskEndListener taskStatusListener;
     private BasicEventList<Record> handsetRecords;
+    // Only main sets this: started from another program, quitting closes only this window.
+    private static boolean systemExit = false;
 
     public HandsetApplication()
     {
@@ -154,9 +157,8 @@ public class HandsetApplication extends WApplication
             return;
         }
         // The confirm-exit listener is added only for a real event, so exit(null) quits without
-        // asking. Each call adds another listener, so a cancelled exit followed by a new one
-        // registers it again.
-        if( event != null)
+        // asking. It is added once: a cancelled exit leaves it for the next one.
+        if( event != null && getExitListeners().length == 0)
         {
             ConfirmExitListener l = new ConfirmExitListener();
             resources.injectFields(l);
@@ -171,6 +173,8 @@ public class HandsetApplication extends WApplication
         super.end();
         getMainFrame().setVisible(false);
         getMainFrame().dispose();
+        if( systemExit)
+            System.exit(0);
     }
 
     @Override
@@ -537,6 +541,9 @@ public class HandsetApplication extends WApplication
 
     public static void main(String... args)
     {
+        systemExit = true;
+        // Downloaded records go to the home database, which the main program starts otherwise.
+        DatabaseGateway.initialize();
         // Command-line arguments are not passed on to the framework.
         Application.launch(HandsetApplication.class, null);
     }

@@ -16,6 +16,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
+import dalvalin.ApplicationManager;
 import dalvalin.common.utils.SwingUtils;
 import dalvalin.replaypro.SessionState;
 import dalvalin.swing.LeftAllignedButton;
@@ -166,7 +167,8 @@ class RecordActionsPanel extends JPanel implements SessionState {
      * action is registered under that name.
      */
     private Action getActionByName(String actionName) {
-        ApplicationContext ctx = Application.getInstance(HandsetApplication.class).getContext();
+        // The handset's own instance: the framework's one instance is the last program started.
+        ApplicationContext ctx = ApplicationManager.getInstance(HandsetApplication.class).getContext();
         return ctx.getActionMap().get(actionName);
     }
 

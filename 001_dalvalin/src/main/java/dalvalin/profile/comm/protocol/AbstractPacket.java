@@ -102,8 +102,8 @@ public abstract class AbstractPacket {
 				return response;
 			} catch (Exception e) {
 				logger.warn(e.getMessage(), e);
-				// unwrap
-				Throwable cause = e.getCause();
+				// unwrap; an IOException of checkRespose (a reply that doesn't match) passes as is
+				Throwable cause = e instanceof IOException ? e : e.getCause();
 				if (null != cause && cause instanceof IOException) {
 					throw (IOException) cause;
 				} else {

@@ -8,11 +8,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import dalvalin.ApplicationManager;
 import dalvalin.profile.ProfilePreferences;
 import dalvalin.profile.comm.ProfileConnector;
+import dalvalin.replaypro.handset.HandsetApplication;
 
 import org.apache.log4j.Logger;
-import org.jdesktop.application.Application;
 import org.jdesktop.application.Task;
 
 /**
@@ -29,7 +30,7 @@ public abstract class HandsetTask extends Task<Object, Object> implements Proper
     }
 
     public HandsetTask(ProfileConnector _connector) {
-        super(Application.getInstance());
+        super(ApplicationManager.getInstance(HandsetApplication.class));
         connector = _connector;
         // The task listens to its own property changes and re-sets them.
         addPropertyChangeListener(this);
