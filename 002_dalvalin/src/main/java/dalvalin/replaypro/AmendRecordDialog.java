@@ -332,6 +332,7 @@ public class AmendRecordDialog
 		
 		item.setOperation((TestOperation) testTypeCombobox.getSelectedItem());
 		item.setEventType((EventType) eventTypeCombobox.getSelectedItem());
+		item.setCurrentProbe((CurrentProbe) clampTypeCombobox.getSelectedItem());
 		item.setTagEnabled(1, tag1Checkbox.isSelected());
 		item.setTagEnabled(2, tag2Checkbox.isSelected());
 		item.setTagEnabled(3, tag3Checkbox.isSelected());

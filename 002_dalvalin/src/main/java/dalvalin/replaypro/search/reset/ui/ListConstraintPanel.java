@@ -117,6 +117,8 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
      */
     public void setValues(List<T> moreValues) {
         firingEventsEnabled = false;
+        // The list's events are off by the "All" line, so a kept selection would move to wrong rows.
+        jList4Values.clearSelection();
         sortedListWithValues.clear();
         sortedListWithValues.addAll(moreValues);
         firingEventsEnabled = true;
@@ -184,6 +186,8 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
         @Override
         public void mousePressed(MouseEvent e) {
             if (e.isPopupTrigger()) {
+                // The trigger comes on the press on some platforms (X11): select the row here too.
+                jList4Values.setSelectedIndex(jList4Values.locationToIndex(e.getPoint()));
                 showPopup(e);
             }
         }

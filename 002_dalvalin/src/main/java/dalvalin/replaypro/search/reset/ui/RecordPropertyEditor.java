@@ -279,13 +279,10 @@ public class RecordPropertyEditor {
                 return null;        
             }
 
-            // This runs whether the save worked or not. value2Edit becomes the typed text even
-            // after a failed save, and the list is reloaded.
+            // This runs whether the save worked or not, after succeeded or failed, and the list is
+            // reloaded.
             protected void finished() {
                 setEnabled(true);
-                
-                //We need to update the value that we are about to edit otherwise the list will not be sync with the database
-                value2Edit = currentValueInputField.getText().trim();
                 
                 //Trigger all event when the save has been performed to update the list to ensure we have the most actual data
                 getActionMap().get(ACTION_INIT).actionPerformed(new ActionEvent(context.getMainFrame(), 0, null));
@@ -293,6 +290,8 @@ public class RecordPropertyEditor {
             
             @Override
             protected void succeeded(Void result) {
+                //We need to update the value that we are about to edit otherwise the list will not be sync with the database
+                value2Edit = currentValueInputField.getText().trim();
                 feedbackMessage.setForeground(SwingUtils.DALVALIN_DARK_BLUE);
                 feedbackMessage.setText(context.getResReader().getString("search.diag.edit-property.success"));
             }

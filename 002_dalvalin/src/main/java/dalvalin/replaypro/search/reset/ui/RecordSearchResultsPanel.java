@@ -169,9 +169,9 @@ public class RecordSearchResultsPanel extends JPanel {
     private static class Renderer extends DefaultListCellRenderer{
         /**
          * The formatter is shared across the class, but this is safe here because list rendering
-         * runs only on the event dispatch thread. "kk" gives hours from 1 to 24.
+         * runs only on the event dispatch thread.
          */
-        private static final DateFormat df = new SimpleDateFormat("dd-MMM-yyyy kk:mm:ss");
+        private static final DateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss");
         
         @Override
         public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {

@@ -135,6 +135,8 @@ public class TimeConstraintsPanel extends PropertyConstraintPanel
   {
     fromCheckbox.setSelected(Boolean.FALSE);
     toCheckbox.setSelected(Boolean.FALSE);
+    startDatePicker.setEnabled(false);
+    endDatePicker.setEnabled(false);
     Calendar oneWeekAgo = Calendar.getInstance();
     // The default start is 7 days before now, including the current time of day, while the end is
     // taken from Constants.TODAY.
