@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -88,24 +90,31 @@ public abstract class ProgramStartTest {
         assertFalse(text, text.matches("[\\w-]+(\\.[\\w-]+)+") || text.contains("???"));
     }
 
-    protected static <T> T onEdt(final Callable<T> call) throws Exception {
-        final Object[] result = new Object[1];
+    /** Runs the call on the event thread (or here, on it); what it throws is thrown here. */
+    public static <T> T onEdt(final Callable<T> call) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) {
+            return call.call();
+        }
+        final Object[] result = new Object[2];
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 try {
                     result[0] = call.call();
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    result[1] = e;
                 }
             }
         });
+        if (result[1] != null) {
+            throw (Exception) result[1];
+        }
         @SuppressWarnings("unchecked")
         T t = (T) result[0];
         return t;
     }
 
     /** Polls on the event thread until the call gives a value, for at most 60 seconds. */
-    protected static <T> T await(Callable<T> call) throws Exception {
+    public static <T> T await(Callable<T> call) throws Exception {
         for (int i = 0; i < 600; i++) {
             T value = onEdt(call);
             if (value != null) {
@@ -117,11 +126,12 @@ public abstract class ProgramStartTest {
         return null;
     }
 
-    protected static <T extends Component> T find(final Container root, final Class<T> type, final String textStart) {
+    /** The first showing component of the type (a label or button with a text that starts so) under root. */
+    public static <T extends Component> T find(final Container root, final Class<T> type, final String textStart) {
         for (Component c : root.getComponents()) {
             String text = c instanceof JLabel ? ((JLabel) c).getText()
                 : c instanceof AbstractButton ? ((AbstractButton) c).getText() : null;
-            if (type.isInstance(c) && c.isShowing() && text != null && text.startsWith(textStart)) {
+            if (type.isInstance(c) && c.isShowing() && (textStart == null || text != null && text.startsWith(textStart))) {
                 return type.cast(c);
             }
             if (c instanceof Container) {
@@ -132,6 +142,20 @@ public abstract class ProgramStartTest {
             }
         }
         return null;
+    }
+
+    /** Every component of the type under the root, showing or not, in the order they were added. */
+    public static <T> List<T> all(Container root, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                found.add(type.cast(c));
+            }
+            if (c instanceof Container) {
+                found.addAll(all((Container) c, type));
+            }
+        }
+        return found;
     }
 
     /** The showing window, other than the given one, that holds a button with this text. */

@@ -1,8 +1,9 @@
 package dalvalin.replaypro;
 
+import static dalvalin.ProgramStartTest.await;
+import static dalvalin.ProgramStartTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -156,35 +156,6 @@ public class ConnectionsConfigDialogTest {
                     return found;
             }
         }
-        return null;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        final Object[] result = new Object[1];
-        final Exception[] failure = new Exception[1];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        if (failure[0] != null)
-            throw failure[0];
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
-    }
-
-    /** Polls on the event thread until the call gives a value, for at most 60 seconds. */
-    private static <T> T await(Callable<T> call) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T value = onEdt(call);
-            if (value != null)
-                return value;
-            Thread.sleep(100);
-        }
-        fail("timed out");
         return null;
     }
 }

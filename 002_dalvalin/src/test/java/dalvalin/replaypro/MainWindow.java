@@ -1,12 +1,12 @@
 package dalvalin.replaypro;
 
-import static org.junit.Assert.fail;
+import static dalvalin.ProgramStartTest.await;
+import static dalvalin.ProgramStartTest.onEdt;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
@@ -98,35 +98,6 @@ final class MainWindow {
             if (found != null)
                 return found;
         }
-        return null;
-    }
-
-    /** Runs the call on the event thread; what it throws is thrown here. */
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        Object[] result = new Object[2];
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result[0] = call.call();
-            } catch (Throwable e) {
-                result[1] = e;
-            }
-        });
-        if (result[1] != null)
-            throw new AssertionError(result[1]);
-        @SuppressWarnings("unchecked")
-        T t = (T) result[0];
-        return t;
-    }
-
-    /** Polls on the event thread until the call gives a value, for at most 60 seconds. */
-    static <T> T await(Callable<T> call) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T value = onEdt(call);
-            if (value != null)
-                return value;
-            Thread.sleep(100);
-        }
-        fail("timed out");
         return null;
     }
 }

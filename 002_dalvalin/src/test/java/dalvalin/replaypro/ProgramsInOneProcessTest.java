@@ -1,10 +1,10 @@
 package dalvalin.replaypro;
 
+import static dalvalin.ProgramStartTest.await;
+import static dalvalin.ProgramStartTest.onEdt;
 import static dalvalin.replaypro.MainWindow.answer;
-import static dalvalin.replaypro.MainWindow.await;
 import static dalvalin.replaypro.MainWindow.click;
 import static dalvalin.replaypro.MainWindow.find;
-import static dalvalin.replaypro.MainWindow.onEdt;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 

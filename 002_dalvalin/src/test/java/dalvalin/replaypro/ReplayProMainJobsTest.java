@@ -1,10 +1,10 @@
 package dalvalin.replaypro;
 
+import static dalvalin.ProgramStartTest.onEdt;
 import static dalvalin.replaypro.MainWindow.answer;
 import static dalvalin.replaypro.MainWindow.chooser;
 import static dalvalin.replaypro.MainWindow.click;
 import static dalvalin.replaypro.MainWindow.label;
-import static dalvalin.replaypro.MainWindow.onEdt;
 import static dalvalin.replaypro.MainWindow.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -125,19 +125,6 @@ public abstract class GraphWindowTest extends ProgramStartTest {
         return app().getContext().getResourceMap().getColor(key);
     }
 
-    protected static <T> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, type));
-            }
-        }
-        return found;
-    }
-
     protected static <T> T one(Container root, Class<T> type) {
         return all(root, type).get(0);
     }

@@ -1,22 +1,22 @@
 package dalvalin.replaypro.handset;
 
+import static dalvalin.ProgramStartTest.await;
+import static dalvalin.ProgramStartTest.find;
+import static dalvalin.ProgramStartTest.onEdt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFormattedTextField;
@@ -99,7 +99,7 @@ public abstract class HandsetJobsTest {
         assertEquals(125, l1.getvIni(), 1.2);
         assertEquals(isP2() ? 30.6 : -1, newest.getAnalysisResults().getMainConC(), 1e-9);
         String details = onEdt(() -> {
-            HandsetDetailsPanel panel = find(app.getMainFrame(), HandsetDetailsPanel.class);
+            HandsetDetailsPanel panel = find(app.getMainFrame(), HandsetDetailsPanel.class, null);
             StringBuilder text = new StringBuilder(((TitledBorder) panel.getBorder()).getTitle());
             for (Component c : panel.getComponents())
                 text.append('|').append(((JLabel) c).getText());
@@ -114,7 +114,7 @@ public abstract class HandsetJobsTest {
         List<Object> values = onEdt(() -> {
             select(13);
             List<Object> shown = new ArrayList<Object>();
-            for (Component c : find(app.getMainFrame(), AnalysisDetailsPanel.class).getComponents())
+            for (Component c : find(app.getMainFrame(), AnalysisDetailsPanel.class, null).getComponents())
                 if (c instanceof JFormattedTextField)
                     shown.add(((JFormattedTextField) c).getValue());
             return shown;
@@ -222,7 +222,7 @@ public abstract class HandsetJobsTest {
 
     protected static List<Record> rows() throws Exception {
         return onEdt(() -> {
-            JTable table = find(app.getMainFrame(), JTable.class);
+            JTable table = find(app.getMainFrame(), JTable.class, null);
             List<Record> records = new ArrayList<Record>();
             for (int i = 0; i < table.getRowCount(); i++)
                 records.add(((dalvalin.replaypro.swing.RecordTableModel) table.getModel()).getElementAt(i));
@@ -239,62 +239,13 @@ public abstract class HandsetJobsTest {
 
     /** Selects the row of the record (on the event thread). */
     private static Record select(int recordNumber) throws Exception {
-        JTable table = find(app.getMainFrame(), JTable.class);
+        JTable table = find(app.getMainFrame(), JTable.class, null);
         for (int i = 0; i < table.getRowCount(); i++)
             if (((dalvalin.replaypro.swing.RecordTableModel) table.getModel()).getElementAt(i).getRecordNumber() == recordNumber) {
                 table.setRowSelectionInterval(i, i);
                 return ((dalvalin.replaypro.swing.RecordTableModel) table.getModel()).getElementAt(i);
             }
         fail("no row for record " + recordNumber);
-        return null;
-    }
-
-    protected static <T extends Component> T find(Container root, Class<T> type) {
-        return find(root, type, null);
-    }
-
-    /** The first showing component of the type (with a text that starts so) under root. */
-    protected static <T extends Component> T find(Container root, Class<T> type, String text) {
-        for (Component c : root.getComponents()) {
-            String shown = c instanceof AbstractButton ? ((AbstractButton) c).getText()
-                    : c instanceof JLabel ? ((JLabel) c).getText() : null;
-            if (type.isInstance(c) && c.isShowing() && (text == null || shown != null && shown.startsWith(text)))
-                return type.cast(c);
-            if (c instanceof Container) {
-                T found = find((Container) c, type, text);
-                if (found != null)
-                    return found;
-            }
-        }
-        return null;
-    }
-
-    protected static <T> T onEdt(Callable<T> call) throws Exception {
-        if (SwingUtilities.isEventDispatchThread())
-            return call.call();
-        List<T> result = new ArrayList<T>();
-        List<Exception> failure = new ArrayList<Exception>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                failure.add(e);
-            }
-        });
-        if (!failure.isEmpty())
-            throw failure.get(0);
-        return result.get(0);
-    }
-
-    /** Polls on the event thread until the call gives a value, for at most 60 seconds. */
-    protected static <T> T await(Callable<T> call) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            T value = onEdt(call);
-            if (value != null)
-                return value;
-            Thread.sleep(100);
-        }
-        fail("timed out");
         return null;
     }
 }

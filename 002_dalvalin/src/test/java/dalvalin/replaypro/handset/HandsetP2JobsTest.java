@@ -1,5 +1,7 @@
 package dalvalin.replaypro.handset;
 
+import static dalvalin.ProgramStartTest.find;
+import static dalvalin.ProgramStartTest.onEdt;
 import static org.junit.Assert.assertEquals;
 
 import javax.swing.AbstractButton;

@@ -19,7 +19,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -472,19 +471,5 @@ public class SearchJobsTest extends ProgramStartTest {
             }
         }
         throw new AssertionError("no button " + text);
-    }
-
-    /** Every component of the type under the root, showing or not, in the order they were added. */
-    private static <T extends Component> List<T> all(Container root, Class<T> type) {
-        List<T> found = new ArrayList<T>();
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(type.cast(c));
-            }
-            if (c instanceof Container) {
-                found.addAll(all((Container) c, type));
-            }
-        }
-        return found;
     }
 }
