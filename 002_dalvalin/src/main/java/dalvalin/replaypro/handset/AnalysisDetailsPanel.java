@@ -4,7 +4,6 @@ import ca.odell.glazedlists.BasicEventList;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.event.ListEvent;
 import ca.odell.glazedlists.event.ListEventListener;
-import ca.odell.glazedlists.swing.GlazedListsSwing;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -79,10 +78,9 @@ public class AnalysisDetailsPanel extends JPanel {
 		// Must run before initLayout, which reads the injected borderText for the titled border.
 		resource.injectFields(this);
 		// A null list is replaced by an empty list of initial capacity 10, so the list-based code
-		// below never sees null. The handset adds records from its task thread, so the panel reads
-		// the list through a proxy that passes its changes on to the event dispatch thread.
+		// below never sees null.
 		this.dataList = (records == null ? new BasicEventList<Record>(10)
-				: GlazedListsSwing.swingThreadProxyList(records));
+				: records);
 		this.dataList.addListEventListener(new ListEventListener<Record>() {
 			@Override
 			public void listChanged(ListEvent<Record> lev) {

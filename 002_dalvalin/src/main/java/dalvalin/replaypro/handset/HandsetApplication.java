@@ -1,6 +1,8 @@
 package dalvalin.replaypro.handset;
 
 import ca.odell.glazedlists.BasicEventList;
+import ca.odell.glazedlists.EventList;
+import ca.odell.glazedlists.swing.GlazedListsSwing;
 
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
@@ -94,8 +96,11 @@ public class HandsetApplication extends WApplication
         getMainFrame().setIconImage(resources.getImageIcon("mainFrameIcon").getImage());
         getMainFrame().setJMenuBar(new MainMenuBar());
         htInfoDisplay = new HandsetDetailsPanel();
-        analysisPanel = new AnalysisDetailsPanel(handsetRecords);
-        recordHeadersPanel = new RecordPanel(ProfilePreferences.getPreferencesStorage(), handsetRecords);
+        // The header loader adds records from its task thread, so the panels read the list through
+        // a proxy that passes its changes on to the event dispatch thread.
+        EventList<Record> shownRecords = GlazedListsSwing.swingThreadProxyList(handsetRecords);
+        analysisPanel = new AnalysisDetailsPanel(shownRecords);
+        recordHeadersPanel = new RecordPanel(ProfilePreferences.getPreferencesStorage(), shownRecords);
         recordActionsPanel = new RecordActionsPanel(ProfilePreferences.getPreferencesStorage());
         JPanel c = new JPanel();
         c.setLayout(new GridBagLayout());

@@ -36,7 +36,7 @@ public class RecordPanel extends JXPanel implements SessionState {
         this(null, new BasicEventList<Record>(10));
     }
 
-    public RecordPanel(Preferences prefs, BasicEventList<Record> sourceList) {
+    public RecordPanel(Preferences prefs, EventList<Record> sourceList) {
         recordList = sourceList;
         init();
         // Restoring happens after init because it needs the table's column model.
