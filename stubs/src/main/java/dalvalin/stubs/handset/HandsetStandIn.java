@@ -140,8 +140,8 @@ public class HandsetStandIn implements Runnable {
             break;
         case 'R':
             int flags = BinaryUtils.setBit(product == Product.P2 ? 1 << 4 : 0, 0, true); // 600 V on P2, momentary
-            int bcd = Integer.parseInt(Integer.toString(serial % 10000), 16);
-            reply(header, new byte[] { 0x38, (byte) bcd, (byte) (bcd >> 8), 16, (byte) 230, (byte) flags, 0, 0, 0 });
+            byte[] serialBcd = bcd(serial % 10000);
+            reply(header, new byte[] { 0x38, serialBcd[3], serialBcd[2], 16, (byte) 230, (byte) flags, 0, 0, 0 });
             break;
         case 'C':
             ByteArrayOutputStream cal = new ByteArrayOutputStream();
@@ -372,8 +372,8 @@ public class HandsetStandIn implements Runnable {
     /** Voltage samples at 1000 per second, one for every five current samples. */
     private int[] voltage(int headerNumber) {
         int[] samples = new int[(current(headerNumber).length + 4) / 5];
+        String[] f = samples.length == 0 ? null : fields(records.get(headerNumber));
         for (int j = 0; j < samples.length; j++) {
-            String[] f = fields(records.get(headerNumber));
             int t = j - 2;
             samples[j] = Math.min(32767, volts(f[t >= 0 && t <= value(f[9]) ? 13 : 12]));
         }
