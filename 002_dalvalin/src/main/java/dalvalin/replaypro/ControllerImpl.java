@@ -510,9 +510,7 @@ public class ControllerImpl implements Controller {
 			// open.
 			PrintWriter writer = new PrintWriter(file2WriteTo);
 			writer.print("CB Database,");
-			// "hh" is the 12-hour clock with no AM/PM marker, so 09:00 and 21:00 are written the
-			// same.
-			writer.print(new SimpleDateFormat("yyyy/MM/dd hh:mm:ss").format(new Date()));
+			writer.print(new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date()));
 			writer.print(",");
 			// The header ends with the file name without its extension; the name always contains a
 			// dot because createCBDFile adds ".cbd" when it is missing.

@@ -14,9 +14,13 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -106,16 +110,26 @@ public class ReplayProMainJobsTest {
     public void job3_exportCbdWritesEachTestLocationOnce() throws Exception {
         save(RecordFiles.v5(400, 9, "2024/03/03 12:00:00", "West", "CB-9", "GIS", "C-9", null));
         File out = tmp.newFolder("cbd");
-        click("replaypro.export-cbd");
-        JFileChooser chooser = chooser();
-        onEdt(() -> {
-            chooser.setSelectedFile(new File(out, "locations"));
-            chooser.approveSelection();
-            return null;
-        });
-        answer("The CBD file has been written.", JOptionPane.OK_OPTION);
-        List<String> lines = Files.readAllLines(new File(out, "locations.cbd").toPath());
-        assertTrue(lines.get(0), lines.get(0).matches("CB Database,\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,locations"));
+        // an afternoon hour, where a 12-hour clock would differ
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+        List<String> lines;
+        try {
+            click("replaypro.export-cbd");
+            JFileChooser chooser = chooser();
+            onEdt(() -> {
+                chooser.setSelectedFile(new File(out, "locations"));
+                chooser.approveSelection();
+                return null;
+            });
+            answer("The CBD file has been written.", JOptionPane.OK_OPTION);
+            lines = Files.readAllLines(new File(out, "locations.cbd").toPath());
+            assertTrue(lines.get(0), lines.get(0).matches("CB Database,\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d,locations"));
+            Date written = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(lines.get(0).split(",")[1]);
+            assertTrue(lines.get(0), Math.abs(System.currentTimeMillis() - written.getTime()) < 60000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(5, lines.size());
         assertEquals(new HashSet<>(Arrays.asList("CB-1,North,SF6,C-12", "CB-2,South,Oil,", "CB-3,East,VAC,",
             "CB-9,West,GIS,C-9")), new HashSet<>(lines.subList(1, 5)));

@@ -37,13 +37,14 @@ import dalvalin.profile.bean.TestOperation;
  */
 public class XLSExporter extends RecordFile {
 
-	private final WritableFont Times12ptBold = new WritableFont(WritableFont.TIMES, 12, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE);
-	private final WritableCellFormat Times12ptBoldCellFromat = new WritableCellFormat(Times12ptBold);
-	private final WritableCellFormat CommentCellFormat = new WritableCellFormat();
+	// jxl binds a font or format to the first workbook that writes it: each workbook gets its own
+	// (createCellFormats).
+	private WritableCellFormat Times12ptBoldCellFromat;
+	private WritableCellFormat CommentCellFormat;
 	/**
 	 * Analysis values show at least one and at most two decimals, e.g. 3 as 3.0 and 3.456 as 3.46.
 	 */
-	private static final WritableCellFormat AnalysisParamCellFormat = new WritableCellFormat(new NumberFormat("0.0#"));
+	private WritableCellFormat AnalysisParamCellFormat;
 	private final ResourceReader resources;
 	
 	/**
@@ -59,6 +60,16 @@ public class XLSExporter extends RecordFile {
 	public XLSExporter(ResourceReader resources) {
 		this.resources = resources;
 		NA = resources.getString("xlsExport.labels.na");
+	}
+
+	/**
+	 * Makes the cell formats of a new workbook.
+	 */
+	private void createCellFormats() {
+		WritableFont Times12ptBold = new WritableFont(WritableFont.TIMES, 12, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE);
+		Times12ptBoldCellFromat = new WritableCellFormat(Times12ptBold);
+		CommentCellFormat = new WritableCellFormat();
+		AnalysisParamCellFormat = new WritableCellFormat(new NumberFormat("0.0#"));
 		try {
 			// If wrapping cannot be set, the comment cell simply does not wrap and the export goes
 			// on.
@@ -106,6 +117,7 @@ public class XLSExporter extends RecordFile {
 					WritableWorkbook workbook = null;
 					try { 
 						workbook = Workbook.createWorkbook(f);					
+						createCellFormats();
 						// Sheet name is the device text plus the record number, e.g. record 12
 						// gives "<device> N#12".
 						String sheetName = r.getDevice().toString() + " N#" + r.getRecordNumber().intValue();
@@ -147,6 +159,7 @@ public class XLSExporter extends RecordFile {
 				try { 
 						
 					workbook = Workbook.createWorkbook(f);					
+					createCellFormats();
 				
 					Iterator<Record> iterator = records.iterator();
 				

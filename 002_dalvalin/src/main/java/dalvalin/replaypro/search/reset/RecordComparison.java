@@ -379,7 +379,7 @@ private class DeltaValuesGrid extends JXTable {
           relThreshold = ProfilePreferences.getDeltaThreshold(row2RelParamMap.get(adapter.row));
         }
         if (row2AbsParamMap.containsKey(adapter.row)) {
-          absThreshold = ProfilePreferences.getDeltaThreshold(row2AbsParamMap.get(adapter.row));
+          absThreshold = ProfilePreferences.getDeltaAbsThreshold(row2AbsParamMap.get(adapter.row));
         }
         // Locale.UK keeps the decimal separator a dot whatever the default locale is, for example
         // "Threshold is set at 10.00% and/or 5.00ms".
@@ -426,12 +426,16 @@ private class DeltaValuesGrid extends JXTable {
         Color clr = underThresholdColor;
         // Example: with a threshold of 10 and a delta of -12.5, 12.5 > 10 gives the over colour. A
         // delta of exactly -10 gets the under colour.
-        if (-value > ProfilePreferences.getDeltaThreshold(param)) {
+        if (-value > threshold(param)) {
           clr = overThresholdColor;
         }
         renderer.setForeground(clr);
       }
       return renderer;
+    }
+
+    protected double threshold(AnalysisDeltaParameters param) {
+      return ProfilePreferences.getDeltaThreshold(param);
     }
   }
 
@@ -459,6 +463,11 @@ private class DeltaValuesGrid extends JXTable {
       row2ParamMapping.put(3, AnalysisDeltaParameters.MCON_THRESHOLD_ABS);
       row2ParamMapping.put(4, AnalysisDeltaParameters.MCON_THRESHOLD_ABS);
       row2ParamMapping.put(5, AnalysisDeltaParameters.MCON_THRESHOLD_ABS);
+    }
+
+    @Override
+    protected double threshold(AnalysisDeltaParameters param) {
+      return ProfilePreferences.getDeltaAbsThreshold(param);
     }
   }
 
@@ -896,8 +905,7 @@ private class DeltaValuesGrid extends JXTable {
       relBffr2AconSpnr.setValue(ProfilePreferences.getDeltaThreshold(AnalysisDeltaParameters.BFFR2ACON_THRESHOLD_REL));
       relAconSpnr.setValue(ProfilePreferences.getDeltaThreshold(AnalysisDeltaParameters.ACON_THRESHOLD_REL));
       relMconSpnr.setValue(ProfilePreferences.getDeltaThreshold(AnalysisDeltaParameters.MCON_THRESHOLD_REL));
-      // The absolute spinners are loaded with getDeltaAbsThreshold, while the save action and the
-      // highlighters both use getDeltaThreshold for the absolute parameters.
+      // The absolute thresholds are read with getDeltaAbsThreshold, as in the highlighters.
       absBffrSpnr.setValue(ProfilePreferences.getDeltaAbsThreshold(AnalysisDeltaParameters.BFFR_THRESHOLD_ABS));
       absBffr2AconSpnr.setValue(ProfilePreferences.getDeltaAbsThreshold(AnalysisDeltaParameters.BFFR2ACON_THRESHOLD_ABS));
       absAconSpnr.setValue(ProfilePreferences.getDeltaAbsThreshold(AnalysisDeltaParameters.ACON_THRESHOLD_ABS));

@@ -23,6 +23,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -37,6 +38,7 @@ import javax.swing.SwingUtilities;
 import org.jdesktop.application.Application;
 import org.jdesktop.application.TaskService;
 import org.jdesktop.swingx.JXDatePicker;
+import org.jdesktop.swingx.JXTable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,6 +47,7 @@ import dalvalin.ProgramStartTest;
 import dalvalin.WApplication;
 import dalvalin.common.BaseContextImpl;
 import dalvalin.common.Context;
+import dalvalin.profile.ProfilePreferences;
 import dalvalin.profile.bean.CurrentProbe;
 import dalvalin.profile.bean.Record;
 import dalvalin.profile.bean.RecordProperty;
@@ -61,6 +64,7 @@ import dalvalin.replaypro.search.reset.ui.RecordSearchResultsPanel;
 import dalvalin.replaypro.search.reset.ui.TagConstraintPanel;
 import dalvalin.replaypro.search.reset.ui.TimeConstraintsPanel;
 import dalvalin.replaypro.search.reset.ui.UserInterfaceImpl;
+import jxl.Cell;
 import jxl.Sheet;
 import jxl.Workbook;
 
@@ -131,18 +135,11 @@ public class SearchJobsTest extends ProgramStartTest {
         run(Controller.ACTION_SEARCH);
         assertEquals(ids(3), results());
 
-        run(Controller.ACTION_RESET_SEARCH);
-        onEdt(() -> {
-            TimeConstraintsPanel time = all(frame(), TimeConstraintsPanel.class).get(0);
-            for (JCheckBox box : all(time, JCheckBox.class)) {
-                box.doClick();
-            }
-            all(time, JXDatePicker.class).get(0).setDate(date(2024, 3, 6));
-            all(time, JXDatePicker.class).get(1).setDate(date(2024, 6, 1));
-            return null;
-        });
-        run(Controller.ACTION_SEARCH);
+        span(date(2024, 3, 6), date(2024, 6, 1));
         assertEquals(ids(2, 3), results());
+        // a span covers its end day, and From = To that one day
+        span(date(2024, 5, 10), date(2024, 5, 10));
+        assertEquals(ids(3), results());
 
         run(Controller.ACTION_RESET_SEARCH);
         click(TagConstraintPanel.class, 1);
@@ -271,6 +268,41 @@ public class SearchJobsTest extends ProgramStartTest {
             assertTrue(names.get(i), names.get(i).endsWith(new String[] {".csv", ".rec", ".xls"}[i % 3]));
         }
         assertTrue(load(3).equals(RecordFileFactory.read(new File(multi, names.get(4)))));
+
+        // a workbook a record, after the exports above: each opens, with the analysis values' format
+        File xlsDir = folder.newFolder("xls");
+        export(Controller.ACTION_POT_EXPORT_SELECTED, "Excel (.xls)", xlsDir, false);
+        assertEquals(2, xlsDir.list().length);
+        for (File f : xlsDir.listFiles()) {
+            Cell mainContactA = Workbook.getWorkbook(f).getSheet(0).getCell(1, 12);
+            assertEquals(f.getName(), "0.0#", mainContactA.getCellFormat().getFormat().getFormatString());
+        }
+    }
+
+    @Test
+    public void compareColoursAbsoluteDeltasAgainstTheThresholdItShows() throws Exception {
+        ProfilePreferences.setDeltaComparisonMode(1);
+        potOf(1, 4);
+        // the later record's main contact A 7.125 ms before the reference's: over the 5 ms default
+        onEdt(() -> {
+            for (Record r : ui.getPotRecords(true)) {
+                if (r.getId().equals(records.get(3).getId())) {
+                    r.getAnalysisResults().setMainConA(23.0);
+                }
+            }
+            return null;
+        });
+        JDialog compare = open(Controller.ACTION_POT_COMPARE_SELECTED, JXTable.class);
+        JComponent cell = onEdt(() -> {
+            JXTable table = all(compare, JXTable.class).get(0);
+            return (JComponent) table.prepareRenderer(table.getCellRenderer(3, 4), 3, 4);
+        });
+        assertEquals(context.getResReader().getColor("record-compare-diag.overthreshold.foreground"), cell.getForeground());
+        assertTrue(cell.getToolTipText(), cell.getToolTipText().endsWith("and/or 5.00ms"));
+        onEdt(() -> {
+            compare.dispose();
+            return null;
+        });
     }
 
     @Test
@@ -455,6 +487,21 @@ public class SearchJobsTest extends ProgramStartTest {
     private static Record load(int number) {
         Long id = records.get(number - 1).getId();
         return DatabaseGateway.GetHomeDatabase().performAction(s -> RecordDAO.fetch(Collections.singleton(id), true, s)).get(0);
+    }
+
+    /** Searches the span with both bounds ticked. */
+    private static void span(Date from, Date to) throws Exception {
+        run(Controller.ACTION_RESET_SEARCH);
+        onEdt(() -> {
+            TimeConstraintsPanel time = all(frame(), TimeConstraintsPanel.class).get(0);
+            for (JCheckBox box : all(time, JCheckBox.class)) {
+                box.doClick();
+            }
+            all(time, JXDatePicker.class).get(0).setDate(from);
+            all(time, JXDatePicker.class).get(1).setDate(to);
+            return null;
+        });
+        run(Controller.ACTION_SEARCH);
     }
 
     private static Date date(int year, int month, int day) {

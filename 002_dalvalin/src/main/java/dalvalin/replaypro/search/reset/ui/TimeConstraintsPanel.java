@@ -192,11 +192,15 @@ public class TimeConstraintsPanel extends PropertyConstraintPanel
     Date start = startDatePicker.getDate();
     if(restrictEnd)
     {
-      c.add(Restrictions.le("timestamp", end));
+      // The pickers hold a day at 00:00: the span covers the whole end day
+      Calendar dayAfterEnd = Calendar.getInstance();
+      dayAfterEnd.setTime(end);
+      dayAfterEnd.add(Calendar.DATE, 1);
+      c.add(Restrictions.lt("timestamp", dayAfterEnd.getTime()));
     }
 
-    // A start date that is not before the end date is ignored
-    if(restrictStart && start.before(end))
+    // A start date after the end date is ignored
+    if(restrictStart && !start.after(end))
     {
       c.add(Restrictions.ge("timestamp", start));
     }
