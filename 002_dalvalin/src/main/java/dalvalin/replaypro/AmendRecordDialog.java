@@ -372,10 +372,10 @@ public class AmendRecordDialog
 		
 		datePicker.setDate(record.getTimestamp());
 		timeSpinner.setValue(record.getTimestamp());
-		substationValuesField.setSelectedItem(record.getSubstation());
-		breakerIdValuesField.setSelectedItem(record.getBreaker());
-		breakerTypeValuesField.setSelectedItem(record.getType());
-		circuitValuesField.setSelectedItem(record.getCircuit());
+		select(substationValuesField, record.getSubstation());
+		select(breakerIdValuesField, record.getBreaker());
+		select(breakerTypeValuesField, record.getType());
+		select(circuitValuesField, record.getCircuit());
 		
 		AnalysisResults an = record.getAnalysisResults();
 		PhaseResults l1Results = an.getL1Results();
@@ -422,6 +422,17 @@ public class AmendRecordDialog
 		
 		// restore ChangeManager functionality
 		changeManager.setEnabled(true);
+	}
+
+	/**
+	 * Selects the record's value; a value that the list (the home database's values) lacks is
+	 * added first, as a non-editable box ignores a value not in its list.
+	 */
+	private static void select(JComboBox box, String value) {
+		if (value != null && ((DefaultComboBoxModel) box.getModel()).getIndexOf(value) < 0) {
+			((DefaultComboBoxModel) box.getModel()).addElement(value);
+		}
+		box.setSelectedItem(value);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package dalvalin.common.comms;
 import java.io.IOException;
 import java.util.List;
 
+import dalvalin.profile.bean.AnalysisResults;
 import dalvalin.profile.bean.Record;
 
 public class HttpConnector extends ProfileConnector {
@@ -32,8 +33,7 @@ public class HttpConnector extends ProfileConnector {
 	
 	@Override
 	public void readResults(Record rec) throws IOException {
-		// Results already present are not fetched again; readData below still refetches them
-		// through readRecord.
+		// Results already present, amended or not, are not fetched again (readData keeps them too).
 		if (rec.getAnalysisResults() != null) {
 			return;
 		}
@@ -43,8 +43,12 @@ public class HttpConnector extends ProfileConnector {
 
 	@Override
 	public void readData(Record rec) throws IOException {
-		// readRecord overwrites the recordings and analysis results with fresh data as well as
-		// loading the samples.
+		// readRecord reads the recordings with their samples, and the analysis results again: results
+		// already present, amended or not, stay.
+		AnalysisResults results = rec.getAnalysisResults();
 		api.readRecord(rec);
+		if (results != null) {
+			rec.setAnalysisResults(results);
+		}
 	}
 }

@@ -109,15 +109,15 @@ public class ControllerImpl implements Controller {
     logger.debug(selectedFile);
     if (selectedFile == null)
       return null;
-    // The view is cleared before the new file is opened, so it stays empty if opening fails.
-    ui.reset();
     try {
       // Later loads, downloads and exports all read from this database rather than the handset.
       connector = new SqliteConnector(selectedFile.getAbsolutePath());
     } catch (IOException e) {
+      // A file that cannot be opened leaves the reader as it was.
       logger.warn(e);
       return null;
     }
+    ui.reset();
     return new LoadRecordHeadersTask(context);
   }
 
@@ -142,7 +142,6 @@ public class ControllerImpl implements Controller {
           context.showMessageDialog(context.getMainFrame(),
               "p3reader.no-record-selected.title",
               "p3reader.no-record-selected.msg");
-          // An empty list still reaches succeeded(), which opens the dialog with no records.
           return records;
         }
 
@@ -157,6 +156,10 @@ public class ControllerImpl implements Controller {
 
       @Override
       protected void succeeded(List<Record> records) {
+        // nothing selected: the message was shown
+        if (records.isEmpty()) {
+          return;
+        }
         // Modal, so refresh runs only after the dialog closes.
         final AmendRecordDialog dialog = new AmendRecordDialog(context, records);
         dialog.setModal(true);

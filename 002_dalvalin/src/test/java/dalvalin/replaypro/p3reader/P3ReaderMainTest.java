@@ -17,6 +17,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -37,6 +38,8 @@ import dalvalin.profile.bean.exin.RecordFileFactory;
 import dalvalin.profile.db.DatabaseAction;
 import dalvalin.profile.db.DatabaseGateway;
 import dalvalin.profile.db.dao.RecordDAO;
+import dalvalin.replaypro.AmendRecordDialog;
+import dalvalin.replaypro.swing.text.AnalysisTimeTextField;
 import dalvalin.stubs.p3.P3DeviceServer;
 
 /**
@@ -73,6 +76,49 @@ public class P3ReaderMainTest extends ProgramStartTest {
             started = true;
             P3ReaderMain.main(new String[0]);
         }
+    }
+
+    /** The home database is empty here: the record's own values are in no list of the dialog. */
+    @Test
+    public void amendKeepsTheFieldsLeftAlone() throws Exception {
+        Record amended = amend(1, 13.75, "amended");
+        Record source = P3Records.byNumber(sources, amended.getRecordNumber());
+        assertEquals(source.getSubstation() + source.getBreaker() + source.getType() + source.getCircuit(),
+            amended.getSubstation() + amended.getBreaker() + amended.getType() + amended.getCircuit());
+        assertEquals("amended", amended.getComment());
+        assertEquals(13.75, amended.getAnalysisResults().getL1Results().getLatch(), 0);
+        click("Reload Records");
+    }
+
+    @Test
+    public void amendWithNoSelectionOpensNothingAfterTheMessage() throws Exception {
+        final JFrame frame = frame();
+        final JTable table = table();
+        onEdt(() -> {
+            table.clearSelection();
+            return null;
+        });
+        SwingUtilities.invokeLater(find(frame, AbstractButton.class, "Amend Selected")::doClick);
+        AbstractButton ok = await(() -> findButtonInOtherWindow(frame, "OK"));
+        onEdt(() -> {
+            ok.doClick();
+            return null;
+        });
+        idle();
+        assertNull(onEdt(P3ReaderMainTest::amendDialog));
+    }
+
+    /** Over the device's HTTP API, as the reader's main finds it. */
+    @Test
+    public void amendedResultsStayOnDownloadAndExport() throws Exception {
+        final Record amended = amend(2, 13.75, "amended");
+        click("Download Selected");
+        Record saved = DatabaseGateway.GetHomeDatabase().performAction(s -> RecordDAO.getRecordByExample(amended, s));
+        assertEquals(13.75, saved.getAnalysisResults().getL1Results().getLatch(), 0);
+        File dir = folder.newFolder("amended");
+        chooseIn(click("Export Selected"), dir);
+        assertEquals(13.75, RecordFileFactory.read(dir.listFiles()[0]).getAnalysisResults().getL1Results().getLatch(), 0);
+        click("Reload Records");
     }
 
     @Test
@@ -114,12 +160,8 @@ public class P3ReaderMainTest extends ProgramStartTest {
             }
         });
         final RecordInfoPanel panel = component(frame(), RecordInfoPanel.class);
-        assertEquals("Record " + shown.getRecordNumber() + " - Device 1234", await(new Callable<String>() {
-            public String call() {
-                String title = ((TitledBorder) panel.getBorder()).getTitle();
-                return title.trim().isEmpty() ? null : title;
-            }
-        }));
+        // the panel may still show a record chosen before
+        await(() -> ((TitledBorder) panel.getBorder()).getTitle().equals("Record " + shown.getRecordNumber() + " - Device 1234") ? true : null);
         assertEquals(P3Records.byNumber(sources, shown.getRecordNumber()).getAnalysisResults(), shown.getAnalysisResults());
     }
 
@@ -133,6 +175,12 @@ public class P3ReaderMainTest extends ProgramStartTest {
             numbers.add(((RecordTableModel) table.getModel()).getElementAt(row).getRecordNumber());
         }
         assertEquals("[7, 8, 9]", numbers.toString());
+    }
+
+    @Test
+    public void openAFileThatCannotBeOpenedKeepsTheRecords() throws Exception {
+        chooseIn(click("Open Database File"), new File(folder.getRoot(), "src/src7.rec"));
+        assertEquals(3, table().getRowCount());
     }
 
     @Test
@@ -207,6 +255,41 @@ public class P3ReaderMainTest extends ProgramStartTest {
         });
         Thread.sleep(300);
         idle();
+    }
+
+    /**
+     * Amends the record of the row in the reader's dialog as a user would, its latch and comment
+     * only; gives the record.
+     */
+    private Record amend(int row, double latch, String comment) throws Exception {
+        final JFrame frame = frame();
+        final JTable table = table();
+        onEdt(() -> {
+            table.setRowSelectionInterval(row, row);
+            return null;
+        });
+        idle();
+        SwingUtilities.invokeLater(find(frame, AbstractButton.class, "Amend Selected")::doClick);
+        AmendRecordDialog dialog = await(P3ReaderMainTest::amendDialog);
+        // the record shows once the value lists are in
+        await(() -> dialog.getTitle().isEmpty() ? null : true);
+        onEdt(() -> {
+            all(dialog, AnalysisTimeTextField.class).get(0).setValue(latch);
+            all(dialog, JTextArea.class).get(0).setText(comment);
+            find(dialog, AbstractButton.class, "Save All").doClick();
+            return null;
+        });
+        idle();
+        return ((RecordTableModel) table.getModel()).getElementAt(row);
+    }
+
+    private static AmendRecordDialog amendDialog() {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof AmendRecordDialog && w.isShowing()) {
+                return (AmendRecordDialog) w;
+            }
+        }
+        return null;
     }
 
     private static <T> T component(Container root, Class<T> type) {
