@@ -113,17 +113,16 @@ public class HardwareVersionDetails
         twoDigitFormat.setMinimumIntegerDigits(2);
 
 
-        // Serial is written as plain decimal without padding, so the "xxxx" width holds only for
-        // four-digit serials; nf is never applied.
-        sb.append(this.serialNumber);                                                 //xxxx
+        // Serial is padded to four decimal digits, e.g. 42 gives "0042".
+        sb.append(nf.format(this.serialNumber));                                      //xxxx
 
         int numberForType = HandsetMemoryType.getNumberForType(this.memoryType);
         // Padded to two hex digits, e.g. 8 gives "08" and 32 gives "20".
         sb.append(numberForType < 16 ? "0" + Integer.toHexString(numberForType) :
                 Integer.toHexString(numberForType));                                  //qq
-        // No padding here, so a block count below 16 writes one hex digit and shifts every later
-        // field.
-        sb.append(Integer.toHexString(this.storageBlockCount));                         // rr
+        // Padded to two hex digits like the memory type, e.g. 5 gives "05".
+        sb.append(this.storageBlockCount < 16 ? "0" + Integer.toHexString(this.storageBlockCount) :
+                Integer.toHexString(this.storageBlockCount));                         // rr
 
         int switchValue = 0;
         // Only exactly 600 sets bit 4; any other range leaves it clear.

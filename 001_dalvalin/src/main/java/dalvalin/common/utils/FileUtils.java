@@ -79,15 +79,16 @@ public class FileUtils
 
         for (File rootFile : rootFiles)
         {
-            if (rootFile.isDirectory())
+            // listFiles returns null for a directory that cannot be read: it is kept like a file, so
+            // the caller reports it as not read.
+            File[] children = rootFile.isDirectory() ? rootFile.listFiles() : null;
+            if (children != null)
             {
-                // listFiles returns null for an unreadable directory, which makes the recursive
-                // call throw NullPointerException on its length.
-                results.addAll(recursiveLoadOfFiles(rootFile.listFiles()));
+                results.addAll(recursiveLoadOfFiles(children));
             }
             else
             {
-                // Anything that is not a directory is kept, including paths that do not exist.
+                // Anything that is not a readable directory is kept, including paths that do not exist.
                 results.add(rootFile);
             }
         }

@@ -227,33 +227,12 @@ public class PhaseResults implements Serializable {
     }
 
     /**
-     * modFlags is not mixed in here although equals compares it. Objects that differ only in their
-     * flags still share a hash code, which is allowed.
+     * Only the flags are hashed: equals compares the values with a tolerance of 0.01, so hashing
+     * them would give equal objects different hash codes.
      */
     @Override
     public int hashCode() {
-        final int prime = 31;
-        int result = 1;
-        long temp;
-        temp = Double.doubleToLongBits(acon);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(buffer);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(end);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(ipk);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(iplt);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(latch);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(mainCon);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(vIni);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        temp = Double.doubleToLongBits(vMin);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
-        return result;
+        return 31 + modFlags;
     }
 
     @Override
@@ -265,9 +244,7 @@ public class PhaseResults implements Serializable {
         if (getClass() != obj.getClass())
             return false;
         PhaseResults other = (PhaseResults) obj;
-        // Values within 0.01 of each other compare equal, but hashCode hashes the exact bits. Two
-        // equal objects can therefore have different hash codes, for example 1.000 and 1.005, so
-        // hash-based collections may treat them as distinct.
+        // Values within 0.01 of each other compare equal, for example 1.000 and 1.005.
         if (!MathUtils.equals(acon, other.acon, 0.01))
             return false;
         if (!MathUtils.equals(buffer, other.buffer, 0.01))

@@ -280,8 +280,8 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
 
         Record rhs = (Record) obj;
 
-        // Fields are compared directly, so recordNumber, device, breaker, type, timestamp,
-        // analysisResults and recordings must be non-null on this record. Substation, circuit and
+        // Fields are compared directly, so recordNumber, device, breaker, type, timestamp and
+        // recordings must be non-null on this record. Substation, circuit and
         // comment are not part of equality.
         if (!recordNumber.equals(rhs.recordNumber))
             return false;
@@ -308,7 +308,9 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
         // drops milliseconds still matches the in-memory record.
         if (timestamp.getTime() / 1000 != rhs.timestamp.getTime() / 1000)
             return false;
-        if (!analysisResults.equals(rhs.analysisResults))
+        if ((analysisResults == null) ^ (rhs.analysisResults == null))
+            return false;
+        else if (analysisResults != null && !analysisResults.equals(rhs.analysisResults))
             return false;
         if (currentProbe != rhs.currentProbe)
             return false;
@@ -332,13 +334,13 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
 
     @Override
     public int hashCode() {
-        // Uses only fields that equals also compares. Timestamp.hashCode keeps milliseconds,
-        // though, so two records equal to the second may still hash differently.
+        // Uses only fields that equals also compares; the timestamp in whole seconds, as equals
+        // compares it.
         int result = 23;
         result = 31 * result + recordNumber.intValue();
         result = 31 * result + breaker.hashCode();
         result = 31 * result + device.hashCode();
-        result = 31 * result + timestamp.hashCode();
+        result = 31 * result + Long.hashCode(timestamp.getTime() / 1000);
 
         return result;
     }
@@ -656,7 +658,7 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
         return record;
     }
 	
-    // Null records sort last. Equal timestamps are ordered by id when the left record has one; the
+    // Null records sort last. Equal timestamps are ordered by id when both records have one; the
     // timestamps themselves must not be null.
     public static Comparator<Record> TimestampComparator() {
         return new Comparator<Record>() {
@@ -668,7 +670,7 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
             	
             	int result = lhs.getTimestamp().compareTo(rhs.getTimestamp());
             	
-                if (result == 0 && lhs.getId() != null) {
+                if (result == 0 && lhs.getId() != null && rhs.getId() != null) {
                     result = lhs.getId().compareTo(rhs.getId());
                 }                
                 return result;

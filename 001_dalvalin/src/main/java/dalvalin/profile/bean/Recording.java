@@ -202,18 +202,14 @@ public final class Recording implements Cloneable, Lifecycle {
     }
 
     /**
-     * The properties string is hashed here, but equals does not compare it.
+     * Hashes what equals compares exactly: the properties string is not compared, and the range is
+     * compared with a tolerance, so neither is hashed.
      */
     @Override
     public int hashCode() {
         final int prime = 31;
         int result = 1;
         result = prime * result + Arrays.hashCode(data);
-        result = prime * result
-                + ((properties == null) ? 0 : properties.hashCode());
-        long temp;
-        temp = Double.doubleToLongBits(range);
-        result = prime * result + (int) (temp ^ (temp >>> 32));
         result = prime * result + sampleRate;
         result = prime * result + startSampleNr;
         return result;
@@ -325,8 +321,8 @@ public final class Recording implements Cloneable, Lifecycle {
     }
 
     /**
-     * Turns the transient fields into XML just before insert. onUpdate does not do this, so
-     * changes made after the first save do not reach the meta column.
+     * Turns the transient fields into XML just before insert; onUpdate does the same before an
+     * update.
      */
     @Override
     public boolean onSave(Session s) throws CallbackException {
@@ -337,6 +333,6 @@ public final class Recording implements Cloneable, Lifecycle {
 
     @Override
     public boolean onUpdate(Session arg0) throws CallbackException {
-        return false;
+        return onSave(arg0);
     }
 }

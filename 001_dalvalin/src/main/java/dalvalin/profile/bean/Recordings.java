@@ -156,7 +156,7 @@ public class Recordings implements Cloneable, Lifecycle {
 
 	/**
 	 * The has* checks go through the lazy getters, so calling one puts an empty Recording into a
-	 * null field. That changes how equals and the lifecycle callbacks see the field afterwards.
+	 * null field. That changes how the lifecycle callbacks see the field afterwards.
 	 */
 	public boolean hasCurrentL1() {
 
@@ -411,9 +411,8 @@ public class Recordings implements Cloneable, Lifecycle {
 	}
 
 	/**
-	 * A null field and a lazily created empty Recording are treated as different. Fields are
-	 * compared directly first, so the getters here only run on fields already known to be
-	 * non-null.
+	 * A null field counts as an empty Recording, as in Recording.equals(null), on either side.
+	 * Fields are read directly, so neither object gets an empty Recording here.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -424,58 +423,58 @@ public class Recordings implements Cloneable, Lifecycle {
 			return false;
 		Recordings other = (Recordings) obj;
 		if (acL1 == null) {
-			if (other.acL1 != null)
+			if (other.acL1 != null && !other.acL1.equals(acL1))
 				return false;
 		}
-		else if (!getAcL1().equals(other.getAcL1()))
+		else if (!acL1.equals(other.acL1))
 			return false;
 		if (acL2 == null) {
-			if (other.acL2 != null)
+			if (other.acL2 != null && !other.acL2.equals(acL2))
 				return false;
 		}
-		else if (!getAcL2().equals(other.getAcL2()))
+		else if (!acL2.equals(other.acL2))
 			return false;
 		if (acL3 == null) {
-			if (other.acL3 != null)
+			if (other.acL3 != null && !other.acL3.equals(acL3))
 				return false;
 		}
-		else if (!getAcL3().equals(other.getAcL3()))
+		else if (!acL3.equals(other.acL3))
 			return false;
 		if (currentL1 == null) {
-			if (other.currentL1 != null)
+			if (other.currentL1 != null && !other.currentL1.equals(currentL1))
 				return false;
 		}
-		else if (!getCurrentL1().equals(other.getCurrentL1()))
+		else if (!currentL1.equals(other.currentL1))
 			return false;
 		if (currentL2 == null) {
-			if (other.currentL2 != null)
+			if (other.currentL2 != null && !other.currentL2.equals(currentL2))
 				return false;
 		}
-		else if (!getCurrentL2().equals(other.getCurrentL2()))
+		else if (!currentL2.equals(other.currentL2))
 			return false;
 		if (currentL3 == null) {
-			if (other.currentL3 != null)
+			if (other.currentL3 != null && !other.currentL3.equals(currentL3))
 				return false;
 		}
-		else if (!getCurrentL3().equals(other.getCurrentL3()))
+		else if (!currentL3.equals(other.currentL3))
 			return false;
 		if (voltageL1 == null) {
-			if (other.voltageL1 != null)
+			if (other.voltageL1 != null && !other.voltageL1.equals(voltageL1))
 				return false;
 		}
-		else if (!getVoltageL1().equals(other.getVoltageL1()))
+		else if (!voltageL1.equals(other.voltageL1))
 			return false;
 		if (voltageL2 == null) {
-			if (other.voltageL2 != null)
+			if (other.voltageL2 != null && !other.voltageL2.equals(voltageL2))
 				return false;
 		}
-		else if (!getVoltageL2().equals(other.getVoltageL2()))
+		else if (!voltageL2.equals(other.voltageL2))
 			return false;
 		if (voltageL3 == null) {
-			if (other.voltageL3 != null)
+			if (other.voltageL3 != null && !other.voltageL3.equals(voltageL3))
 				return false;
 		}
-		else if (!getVoltageL3().equals(other.getVoltageL3()))
+		else if (!voltageL3.equals(other.voltageL3))
 			return false;
 		return true;
 	}
@@ -516,7 +515,7 @@ public class Recordings implements Cloneable, Lifecycle {
 
 	/**
 	 * Copies go through the getters, so every channel in the clone is non-null even where the
-	 * source field was null. Such a clone does not compare equal to its source under equals.
+	 * source field was null. Such a clone still compares equal to its source under equals.
 	 */
 	@Override
 	public Object clone() {

@@ -137,11 +137,14 @@ public class XLSExporter extends RecordFile {
 						// The workbook is written and closed even after an error, so a partial
 						// file can remain on disk.
 						if ( workbook != null ) { 
-							workbook.write();
-							try { 
-								workbook.close();
-							} catch (WriteException e) {
-								throw new IOException(e);
+							try {
+								workbook.write();
+							} finally {
+								try { 
+									workbook.close();
+								} catch (WriteException e) {
+									throw new IOException(e);
+								}
 							}
 						}
 					}
@@ -182,11 +185,14 @@ public class XLSExporter extends RecordFile {
 					throw new IOException(e);
 				} finally {
 					if ( workbook != null ) { 
-						workbook.write();				
-						try { 
-							workbook.close();
-						} catch (WriteException e) {
-							throw new IOException(e);
+						try {
+							workbook.write();
+						} finally {
+							try { 
+								workbook.close();
+							} catch (WriteException e) {
+								throw new IOException(e);
+							}
 						}
 					}
 				}
