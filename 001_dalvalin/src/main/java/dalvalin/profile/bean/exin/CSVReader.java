@@ -36,8 +36,9 @@ public class CSVReader {
   }
 
   public String[] readLine() throws IOException {
-    // Returns null-split behaviour of parse on end of stream, since readLine yields null there.
-    return parse(in.readLine());
+    // Returns null at end of stream, where readLine yields null.
+    String line = in.readLine();
+    return line == null ? null : parse(line);
   }
 
   public String readRawLine() throws IOException {

@@ -4,6 +4,7 @@ import com.google.common.base.Joiner;
 
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -20,11 +21,11 @@ public class CSVWriter {
   private final String forNull;
 
   public CSVWriter(OutputStream out) {
-    this(new PrintWriter(out), "");
+    this(new PrintWriter(out, false, StandardCharsets.UTF_8), "");
   }
 
   public CSVWriter(OutputStream out, String forNull) {
-    this(new PrintWriter(out), forNull);
+    this(new PrintWriter(out, false, StandardCharsets.UTF_8), forNull);
   }
 
   private CSVWriter(PrintWriter out, String forNull) {

@@ -113,13 +113,12 @@ public abstract class RecordFile {
   public static final DateFormat FILENAME_DATETIME_FORMAT = new SimpleDateFormat("yyyyMMdd");
 
   /**
-   * Returns the next line of text that isn't blank.
+   * Returns the next line of text that isn't blank, or null at end of stream.
    */
   protected String ignoreBlankLines(CSVReader reader) throws IOException {
     String next;
-    // Loops until a non-empty line; readRawLine returns null at end of stream, so a file ending in
-    // blank lines throws NullPointerException. A line of only spaces counts as non-blank.
-    while ((next = reader.readRawLine()).length() == 0) {}
+    // Loops until a non-empty line or the end of stream. A line of only spaces counts as non-blank.
+    while ((next = reader.readRawLine()) != null && next.length() == 0) {}
     return next;
   }
 

@@ -53,9 +53,9 @@ public final class RecordFileFactory {
                 try {
                     if (csvWriter == null) {
                         // Per-record file name: substation_breaker_ followed by year, month, day,
-                        // hour, minute and second. Day and hour are not zero padded, and a second
-                        // record with the same values overwrites the first.
-                        String fileName = String.format("%s_%s_%3$tY%3$tm%3$te%3$tk%3$tM%3$tS",
+                        // hour, minute and second, each zero padded; a second record with the same
+                        // values overwrites the first.
+                        String fileName = String.format("%s_%s_%3$tY%3$tm%3$td%3$tH%3$tM%3$tS",
                             record.getSubstation(),
                             record.getBreaker(),
                             record.getTimestamp());
@@ -86,16 +86,16 @@ public final class RecordFileFactory {
     }
 
     /**
-     * Only PRF_V5 creates an exporter. XLS throws, and CSV or HTML leave the exporter null, so the
-     * export call throws NullPointerException. The resources argument is not used.
+     * Only PRF_V5 creates an exporter; any other format throws IllegalArgumentException. The
+     * resources argument is not used.
      */
     public static File exportTestResults(Record record, File directory, RecordFileFormat format, ResourceReader resources)
         throws RecordExportException {
         RecordExporter recordExport = null;
         if (format == RecordFileFormat.PRF_V5) {
             recordExport = new RecordFileExport5(record);
-        } else if (format == RecordFileFormat.XLS) {
-            throw new IllegalArgumentException("XLS format not implemented");
+        } else {
+            throw new IllegalArgumentException(format + " format not implemented");
         }
 
         return recordExport.export(directory);

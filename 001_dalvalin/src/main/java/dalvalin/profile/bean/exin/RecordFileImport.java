@@ -51,7 +51,7 @@ public class RecordFileImport extends RecordFile {
          // A blank line falls through to the loop condition, so the next raw line is still read.
          // When the file ends, readRawLine returns null and the loop stops.
          do {
-             if (line.length() == 0)
+             if (line == null || line.length() == 0)
          	continue;
 
              if (!analysisSection && "[Analysis]".equals(line)) {
@@ -155,13 +155,12 @@ public class RecordFileImport extends RecordFile {
 
     /**
      * The lines are collected into buf, but buf is never stored on the record, so in practice the
-     * section is only skipped. The loop stops at the first empty line. An end of file inside this
-     * section fails on null.
+     * section is only skipped. The loop stops at the first empty line or the end of the file.
      */
     protected void readKelmanSection(CSVReader reader) throws IOException {
          String line;
          StringBuilder buf = new StringBuilder(350);
-         while ((line = reader.readRawLine()).length() > 0)
+         while ((line = reader.readRawLine()) != null && line.length() > 0)
          {
       	buf.append(line);
       	buf.append("\n");
@@ -237,8 +236,8 @@ public class RecordFileImport extends RecordFile {
     }
 
     /**
-     * Reads "key = value" lines until the first blank line. Lines without " = " and keys with
-     * empty values are skipped. Unknown keys are ignored.
+     * Reads "key = value" lines until the first blank line or the end of the file. Lines without
+     * " = " and keys with empty values are skipped. Unknown keys are ignored.
      */
     protected void readAnalysisSection(CSVReader reader) throws NumberFormatException, IOException {
          String line;
@@ -248,7 +247,7 @@ public class RecordFileImport extends RecordFile {
          AnalysisResults analysis = new AnalysisResults();
          PhaseResults ar1 = analysis.getL1Results();
 
-         while ((line = reader.readRawLine()).trim().length() != 0) {
+         while ((line = reader.readRawLine()) != null && line.trim().length() != 0) {
       	if ((arr = split(line, " = ")).length < 2)
       	    continue;
 
@@ -297,7 +296,7 @@ public class RecordFileImport extends RecordFile {
       	} else if (key.equals("CGun")) {
       	    int idx = (int) Double.parseDouble(val);
       	    record.setCurrentProbe(CurrentProbe.ProbeForCode(idx));
-             } else if (key.equals("HSet")) {
+             } else if (key.equals("HSet") && record.getSoftwareVersion() == null) {
                  record.setSoftwareVersion(val);
       	}
          }
@@ -319,8 +318,7 @@ public class RecordFileImport extends RecordFile {
 
     /**
      * Accepts either a decimal comma or a decimal point. For example, "1,5" is read as 1.5. A
-     * value starting with "--" returns the default. A single-character value other than "-" parses
-     * normally, but a lone "-" throws on charAt(1).
+     * value starting with "--", or a lone "-", returns the default.
      */
     protected static double ParseEuroDouble(String val, double defaultValue) {
          boolean gotComma = false;
@@ -333,7 +331,7 @@ public class RecordFileImport extends RecordFile {
          if (gotComma)
              val = val.replace(',', '.');
             
-         if (val.charAt(0) == '-' && val.charAt(1) == '-') {
+         if (val.charAt(0) == '-' && (val.length() == 1 || val.charAt(1) == '-')) {
              return defaultValue;
          }
 

@@ -47,7 +47,7 @@ public class RecordFileImport2 extends RecordFile {
          // Headings that are not recognised, including [Kelman], are skipped line by line.
          // kelmanSection is never set, so it is always reported as false.
          do {
-             if (line.length() == 0)
+             if (line == null || line.length() == 0)
            	continue;          
               
              if (!analysisSection && "[Analysis]".equals(line)) {
@@ -148,9 +148,8 @@ public class RecordFileImport2 extends RecordFile {
   
             String line;
             
-            // The data must end with an empty line. Reaching the end of the file here throws
-            // NullPointerException, because readRawLine returns null.
-            while ((line = reader.readRawLine()).length() > 0) {
+            // The data ends at an empty line or at the end of the file.
+            while ((line = reader.readRawLine()) != null && line.length() > 0) {
                 String [] dataItem = CSVReader.parse(line);
   
                 if (current) {
@@ -179,7 +178,7 @@ public class RecordFileImport2 extends RecordFile {
          AnalysisResults analysis = new AnalysisResults();
          PhaseResults ar1 = analysis.getL1Results();
             
-         while ((line = reader.readRawLine()).trim().length() != 0) {
+         while ((line = reader.readRawLine()) != null && line.trim().length() != 0) {
            	if ((arr = split(line, " = ")).length < 2)
            	    continue;
 
@@ -243,7 +242,7 @@ public class RecordFileImport2 extends RecordFile {
 
     /**
      * Same rules as RecordFileImport.ParseEuroDouble: a decimal comma is accepted and a leading
-     * "--" returns DEFAULT.
+     * "--", or a lone "-", returns DEFAULT.
      */
     private static double ParseEuroDouble(String val, double DEFAULT) {
          boolean gotComma = false;
@@ -256,7 +255,7 @@ public class RecordFileImport2 extends RecordFile {
          if (gotComma)
              val = val.replace(',', '.');
 
-         if (val.charAt(0) == '-' && val.charAt(1) == '-') {
+         if (val.charAt(0) == '-' && (val.length() == 1 || val.charAt(1) == '-')) {
              return DEFAULT;
          }
   

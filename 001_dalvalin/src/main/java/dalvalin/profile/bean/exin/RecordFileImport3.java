@@ -56,7 +56,7 @@ public class RecordFileImport3 extends RecordFile {
 		boolean dataOK = false;
 		boolean commentOK = false;
 		do {
-			if (line.length() != 0) {
+			if (line != null && line.length() != 0) {
 				if (!analysisOK && "[Analysis]".equals(line)) {
 					analysisOK = true;
 					readAnalysisSection(thefile);
@@ -200,8 +200,8 @@ public class RecordFileImport3 extends RecordFile {
 	
 	
 	/**
-	 * Reads "key = value" lines up to the first blank line. Lines without the separator or with an
-	 * empty value are skipped, and unknown keys are ignored.
+	 * Reads "key = value" lines up to the first blank line or the end of the file. Lines without the
+	 * separator or with an empty value are skipped, and unknown keys are ignored.
 	 */
 	protected void readAnalysisSection(CSVReader r)
 			throws NumberFormatException, IOException {
@@ -211,7 +211,10 @@ public class RecordFileImport3 extends RecordFile {
 		String line;
 		AnalysisResults ar = new AnalysisResults();
 		PhaseResults ph = ar.getL1Results();
-		while ((line = r.readRawLine()).trim().length() != 0) {
+		// Fixed values for files without Edat or CGun; values read below replace them.
+		record.setEventType(EventType.ONLINE_1PHASE_TEST);
+		record.setCurrentProbe(CurrentProbe.PR200_20A);
+		while ((line = r.readRawLine()) != null && line.trim().length() != 0) {
 			values = split(line, " = ");
 			if (values.length < 2)
 				continue;
@@ -267,10 +270,6 @@ public class RecordFileImport3 extends RecordFile {
 				record.setCurrentProbe(CurrentProbe.ProbeForCode(probeCode));
 			}
 		}
-		// These assignments run after the loop, so any Edat or CGun values read above are always
-		// overwritten.
-		record.setEventType(EventType.ONLINE_1PHASE_TEST);
-		record.setCurrentProbe(CurrentProbe.PR200_20A);
 
 		record.setAnalysisResults(ar);
 		Product product = Product.P2;
@@ -290,7 +289,7 @@ public class RecordFileImport3 extends RecordFile {
 	 * 
 	 * @param s
 	 * @param optFallback
-	 *            returned when the value starts with "--"
+	 *            returned when the value starts with "--" or is a lone "-"
 	 * @return the parsed value
 	 */
 	private static double ParseEuroDouble(String s, double optFallback) {
@@ -305,10 +304,8 @@ public class RecordFileImport3 extends RecordFile {
 			s = s.replace(',', '.');
 		}
 
-		// Expects at least two characters: a single-character value such as "5" throws
-		// StringIndexOutOfBoundsException. For example "1,5" gives 1.5, and "--" gives the
-		// fallback.
-		if (s.charAt(0) == '-' && s.charAt(1) == '-') {
+		// For example "1,5" gives 1.5, and "--" or a lone "-" gives the fallback.
+		if (s.charAt(0) == '-' && (s.length() == 1 || s.charAt(1) == '-')) {
 			return optFallback;
 		}
 		return Double.parseDouble(s);

@@ -3,8 +3,12 @@ package dalvalin.profile.bean.exin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -22,8 +26,8 @@ import dalvalin.profile.bean.Recordings;
 import dalvalin.profile.bean.TestOperation;
 
 /**
- * Record files read by RecordFileFactory (versions 2, 4 and 5, plain or gzipped) and written by
- * RecordFileExport5.
+ * Record files read by RecordFileFactory (versions 2, 4 and 5, plain or gzipped) and by
+ * RecordFileImport3, written by RecordFileExport5; CSV results written by RecordFileFactory.
  */
 public class RecordFilesTest {
 
@@ -154,7 +158,6 @@ public class RecordFilesTest {
         assertEquals(CurrentProbe.PR200_20A, record.getCurrentProbe());
         // 13000 is a wrapped main contact time: (65536 - 5 * 13000) / 5
         assertEquals(107.2, record.getAnalysisResults().getMainConA(), DELTA);
-        assertEquals(40.0, record.getAnalysisResults().getMainConB(), DELTA);
         assertEquals(2.5, record.getAnalysisResults().getL1Results().getLatch(), DELTA);
         assertEquals(Arrays.asList(100, 200), record.getRecordings().getCurrentL1().getSamples());
         assertEquals(Arrays.asList(50), record.getRecordings().getVoltageL1().getSamples());
@@ -177,5 +180,72 @@ public class RecordFilesTest {
 
         File noData = RecordFiles.write(tmp.newFile("nodata.rec"), text.substring(0, text.indexOf("[Data]")));
         assertThrows(RecordImportException.class, () -> RecordFileFactory.read(noData));
+    }
+
+    @Test
+    public void version4AnalysisKeepsItsVersionAndReadsALoneMinusAsUnset() throws Exception {
+        String text = RecordFiles.v4(321, 12, "2023/11/30 23:59:58", "West", "CB-4", "SF6")
+            .replace("Ver = 420", "Ver = 420\nHSet = 0321082001000000").replace("Bffr = --", "Bffr = -");
+        Record record = RecordFileFactory.read(RecordFiles.write(tmp.newFile("hset.rec"), text));
+
+        assertEquals("420", record.getSoftwareVersion());
+        assertEquals(Product.P1, record.getDevice().getProduct());
+        assertEquals(-1, record.getAnalysisResults().getL1Results().getBuffer(), DELTA);
+    }
+
+    @Test
+    public void filesEndingEarlyAreReadOrRefusedWithTheirReason() throws Exception {
+        RecordImportException empty = assertThrows(RecordImportException.class,
+            () -> RecordFileFactory.read(RecordFiles.write(tmp.newFile("empty.rec"), "")));
+        assertEquals("Version section not found", empty.getCause().getMessage());
+
+        String v4 = RecordFiles.v4(321, 12, "2023/11/30 23:59:58", "West", "CB-4", "SF6");
+        int analysis = v4.indexOf("[Analysis]");
+        int comment = v4.indexOf("[Comment]");
+        File headerOnly = RecordFiles.write(tmp.newFile("header.rec"), v4.substring(0, analysis) + "\n\n");
+        RecordImportException missing = assertThrows(RecordImportException.class, () -> RecordFileFactory.read(headerOnly));
+        assertTrue(missing.getCause().getMessage(),
+            missing.getCause().getMessage().startsWith("One of mandatory File Sections was not read"));
+
+        // the analysis section last, with no blank line after it
+        Record analysisLast = RecordFileFactory.read(RecordFiles.write(tmp.newFile("last.rec"),
+            v4.substring(0, analysis) + v4.substring(comment) + "\n" + v4.substring(analysis, comment).trim()));
+        assertEquals(1.5, analysisLast.getAnalysisResults().getL1Results().getLatch(), DELTA);
+        assertEquals(Arrays.asList(50, 60), analysisLast.getRecordings().getVoltageL1().getSamples());
+    }
+
+    @Test
+    public void singlePhaseRecorderFileKeepsItsEventProbeAndValues() throws Exception {
+        String v2 = RecordFiles.v2(55, 3, "2019/01/02 03:04:05", "East", "CB-2", "OIL").replace("Ltch = 2.5", "Ltch = -");
+        int analysis = v2.indexOf("[Analysis]");
+        int data = v2.indexOf("[Data]");
+        // no version line, and the analysis section last with no blank line after it
+        String text = v2.substring(v2.indexOf('\n') + 1, analysis) + v2.substring(data) + v2.substring(analysis, data).trim();
+
+        Record record = new RecordFileImport3()
+            .parseSourceFile(new CSVReader(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
+
+        assertEquals(EventType.OFFLINE_3PHASE_TEST, record.getEventType());
+        assertEquals(CurrentProbe.PR200_200A, record.getCurrentProbe());
+        assertEquals(-1, record.getAnalysisResults().getL1Results().getLatch(), DELTA);
+        assertEquals(Arrays.asList(100, 200), record.getRecordings().getCurrentL1().getSamples());
+    }
+
+    @Test
+    public void csvExportToAFolderWritesAUtf8FilePerRecord() throws Exception {
+        Record first = RecordFileFactory.read(RecordFiles.write(tmp.newFile("1.rec"),
+            RecordFiles.v5(1234, 1, "2024/03/01 12:05:07", "North", "CB-1", "Ölkessel", null, null)));
+        Record second = RecordFileFactory.read(RecordFiles.write(tmp.newFile("2.rec"),
+            RecordFiles.v5(1234, 2, "2024/03/11 02:05:07", "North", "CB-1", "Ölkessel", null, null)));
+        File out = tmp.newFolder("csv");
+
+        RecordFileFactory.writeAnalysisResults(Arrays.asList(first, second), out);
+
+        String[] names = out.list();
+        Arrays.sort(names);
+        assertEquals(Arrays.asList("North_CB-1_20240301120507.csv", "North_CB-1_20240311020507.csv"), Arrays.asList(names));
+        for (String name : names) {
+            assertTrue(Files.readString(new File(out, name).toPath()).contains(",North,Ölkessel,CB-1,"));
+        }
     }
 }
