@@ -153,7 +153,7 @@ public class BaseContextImpl implements Context {
         null,
         null,
         throwable,
-        Level.ALL,
+        Level.SEVERE,
         errorMap));
   }
 

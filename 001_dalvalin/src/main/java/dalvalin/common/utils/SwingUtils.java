@@ -193,7 +193,7 @@ public final class SwingUtils
     }
 
     /**
-     * Sets the column width to the preferred width of its header; the margin is not applied.
+     * Sets the column width to the preferred width of its header plus the margin on each side.
      *
      * @param table
      * @param vColIndex
@@ -222,6 +222,7 @@ public final class SwingUtils
                 0
         );
         width = comp.getPreferredSize().width;
+        width += 2 * margin;
 
         col.setPreferredWidth(width);
     }

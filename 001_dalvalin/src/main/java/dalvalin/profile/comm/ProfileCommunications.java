@@ -2,6 +2,7 @@ package dalvalin.profile.comm;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 
 import dalvalin.profile.comm.io.PolledInputStream;
@@ -144,7 +145,9 @@ public class ProfileCommunications {
                     }
                 }
             } catch (InterruptedException ie) {
-
+                // an interrupt ends the send, and the thread stays interrupted for its caller
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted");
             }
         }
     }
@@ -192,9 +195,9 @@ public class ProfileCommunications {
 
     private synchronized void adjustTimeout(boolean increase) {
         if (increase) {
-            // A failure raises the timeout by 400 ms, capped at 1600. A start of 2500 therefore
-            // falls to 1600 at once.
-            inputTimeout = Math.min(inputTimeout + TIMEOUT_STEP, MAX_TIMEOUT);
+            // A failure raises the timeout by 400 ms, capped at 1600; one above the cap, such as
+            // the start of 2500, is kept.
+            inputTimeout = Math.max(inputTimeout, Math.min(inputTimeout + TIMEOUT_STEP, MAX_TIMEOUT));
         } else {
             inputTimeout = Math.max(inputTimeout - TIMEOUT_STEP, MIN_TIMEOUT);
         }

@@ -152,6 +152,10 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
 
     public Record[] readAllAvailableRecordHeaders() throws IOException {
         Record r = readRecentRecordHeader();
+        // A record number of 0xFFFF marks the end of the stored headers: here, an empty handset.
+        if (r.getRecordNumber() == 0xFFFF) {
+            return new Record[0];
+        }
         // The initial capacity uses the most recent record number as a size hint.
         List<Record> records = new ArrayList<Record>(r.getRecordNumber() + 1);
         records.add(r);

@@ -60,7 +60,7 @@ public final class ProfileConnector {
      * @throws NoSuchPortException
      */
     public synchronized ProfileCommunicator connect(String portName, int baudRate) throws IOException, NoSuchPortException {
-        // The stored rate is recorded, but configureSerialPort always sets 9600.
+        // The rate is kept for later connects without one.
         this.baudRate = baudRate;
         CommPort commPort;
         try {
@@ -86,20 +86,20 @@ public final class ProfileConnector {
     public synchronized ProfileCommunicator connect(CommPort cp, int baudRate) throws IOException {
         commPort = cp;
         // The port is cast to SerialPort, so a CommPort of another type throws ClassCastException.
-        // Configuration errors are only printed.
-        configureSerialPort(cp);
+        // A configuration error is thrown as an IOException.
+        configureSerialPort(cp, baudRate);
 
         return connect(cp.getInputStream(), cp.getOutputStream());
     }
 
-    private void configureSerialPort(CommPort commPort){
+    private void configureSerialPort(CommPort commPort, int baudRate) throws IOException {
         SerialPort serialPort = (SerialPort) commPort;
         try {
-            serialPort.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
+            serialPort.setSerialPortParams(baudRate, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
             // DTR is raised after the line settings are applied.
             serialPort.setDTR(true);
         } catch (UnsupportedCommOperationException e) {
-            e.printStackTrace();
+            throw new IOException(e.getMessage(), e);
         }
     }
 

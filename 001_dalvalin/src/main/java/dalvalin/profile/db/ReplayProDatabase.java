@@ -59,10 +59,9 @@ public abstract class ReplayProDatabase {
     }
 
     /**
-     * Idempotent: once initialized is true, later calls return at once. The flag is also set after
-     * an UnsupportedEncodingException or FileNotFoundException, which are only printed, so the
-     * instance can count as initialized with a null session factory; newSession then throws
-     * IllegalStateException.
+     * Idempotent: once initialized is true, later calls return at once. An
+     * UnsupportedEncodingException or FileNotFoundException is thrown as a DatabaseException and
+     * leaves the flag unset, so a later call tries again.
      */
     public final void initialize() throws DatabaseException {
         if(initialized)
@@ -77,15 +76,21 @@ public abstract class ReplayProDatabase {
             // Embedded databases connect without the Hibernate properties. If
             // prepareDatabaseFolder returns false, the schema script is run on the new connection
             // and committed before success is judged. The DatabaseException thrown here is not an
-            // SQLException, so it passes the catch below without being mapped.
+            // SQLException, so it passes the catch below without being mapped. On any failure here
+            // the connection is closed before the error passes on.
             if(this instanceof EmbeddedDatabase) {
                 done = ((EmbeddedDatabase) this).prepareDatabaseFolder();
                 con = DriverManager.getConnection(getConnectionString());
-                if(!done)
-                    done = ((EmbeddedDatabase) this).runNewSchemaScript(con);
-                con.commit();
-                if(!done)
-                    throw new DatabaseException("Failed to access Local Database");
+                try {
+                    if(!done)
+                        done = ((EmbeddedDatabase) this).runNewSchemaScript(con);
+                    con.commit();
+                    if(!done)
+                        throw new DatabaseException("Failed to access Local Database");
+                } catch(Exception ex) {
+                    con.close();
+                    throw ex;
+                }
             }
             else {
                 con = DriverManager.getConnection(getConnectionString(), props);
@@ -130,9 +135,9 @@ public abstract class ReplayProDatabase {
                 throw new DatabaseException("Database error", ex);
             }
         } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
+            throw new DatabaseException("Database error", e);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new DatabaseException("Database error", e);
         }
 
         initialized = true;

@@ -81,10 +81,11 @@ public class SQLiteDatabase {
    }
 
    /**
-    * Does nothing unless initialize completed. An error while closing is only printed.
+    * Does nothing unless initialize completed or a connection is open. An error while closing is
+    * only printed.
     */
    public void close() {
-      if (!initialized) {
+      if (!initialized && connection == null) {
          return;
       }
 

@@ -3,6 +3,9 @@ package dalvalin.replaypro.handset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
+import gnu.io.CommPortIdentifier;
+import gnu.io.SerialPort;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -17,7 +20,8 @@ import dalvalin.profile.comm.protocol.InvalidResponseException;
 /**
  * The protocol's error paths over the serial line: a reply whose checksum doesn't add up, or that
  * names another header than the one asked for, is asked for again; after three such replies the
- * error reaches the caller, and the line still serves the next request.
+ * error reaches the caller, and the line still serves the next request. The line runs at the baud
+ * rate asked for.
  */
 public class HandsetProtocolErrorsTest {
 
@@ -38,6 +42,14 @@ public class HandsetProtocolErrorsTest {
     public static void disconnect() {
         connector.disconect();
         line.close();
+    }
+
+    @Test
+    public void theLineRunsAtTheChosenBaudRate() throws Exception {
+        connector.disconect();
+        SerialPort port = (SerialPort) CommPortIdentifier.getPortIdentifier(line.port).open("test", 2000);
+        profile = connector.connect(port, 19200);
+        assertEquals(19200, port.getBaudRate());
     }
 
     @Test

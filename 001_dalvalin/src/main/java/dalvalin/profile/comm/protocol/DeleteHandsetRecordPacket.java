@@ -55,7 +55,7 @@ public class DeleteHandsetRecordPacket extends AbstractPacket {
 		// Masks to 0..255 so that any non-zero sector byte is recognised.
 		int sector = ((int) in.readByte()) & 0xff;
 		if (sector == 0)
-			setHeaderNumber(in.readByte());
+			setHeaderNumber(in.readUnsignedByte());
 		else
 			setHeaderNumber(255);
 	}

@@ -85,15 +85,16 @@ public class ReadCalibrationDataPacket extends AbstractPacket {
 
 	/**
 	 * Layout: sector byte, 12-byte current calibration time, four BCD ints, 12-byte voltage
-	 * calibration time, then two BCD ints. read(buf) can return fewer than 12 bytes, which leaves
-	 * the rest of buf from the earlier read.
+	 * calibration time, then two BCD ints. Each time is read byte by byte, as it may arrive in
+	 * several chunks.
 	 */
 	@Override
 	protected void parsePacketBody(ProfileDataInputStream in)
 			throws IOException {
 		in.read(); // sector byte
 		byte[] buf = new byte[12];
-		in.read(buf);
+		for (int i = 0; i < buf.length; i++)
+			buf[i] = in.readByte();
 		// Decoded with the platform default charset.
 		lastCurrentCalibration = new String(buf);
 		calibrationNumbers = new int[6];
@@ -101,7 +102,8 @@ public class ReadCalibrationDataPacket extends AbstractPacket {
 		calibrationNumbers[1] = in.readBCDnumber();
 		calibrationNumbers[2] = in.readBCDnumber();
 		calibrationNumbers[3] = in.readBCDnumber();
-		in.read(buf);
+		for (int i = 0; i < buf.length; i++)
+			buf[i] = in.readByte();
 		lastVoltageCalibration = new String(buf);
 		calibrationNumbers[4] = in.readBCDnumber();
 		calibrationNumbers[5] = in.readBCDnumber();

@@ -53,9 +53,8 @@ public class ReadP1RecordData extends AbstractPacket {
 			throws IOException {
 		in.readByte(); // sector
 		in.readUnsignedByte(); // message type
-		// The count is used as a signed value. A value of 0x8000 or higher is negative and skips
-		// both loops.
-		int count = in.readSwapedShort(); // number of current samples
+		// The count is unsigned: a value of 0x8000 or higher is a count like any other.
+		int count = in.readSwapedUnsignedShort(); // number of current samples
 		ByteArrayOutputStream temp = new ByteArrayOutputStream(count * 2);
 		DataOutputStream out = new DataOutputStream(temp);
 		for (int i = 0; i < count; i++) {

@@ -53,10 +53,10 @@ public class ReadP2RecordDataChannelInfo extends AbstractPacket {
         this.numWords = in.readShort();
         this.wordSinBlock = in.readByte();
         this.channelData = new byte[30];
-        // A single read may return fewer bytes than asked, and then the whole response is treated
-        // as failed.
-        if (in.read(this.channelData) != this.channelData.length) {
-            throw new IOException("Insuficient data has been read");
+        // Read byte by byte, as the table may arrive in several chunks; the end of the stream
+        // throws an EOFException.
+        for (int i = 0; i < this.channelData.length; i++) {
+            this.channelData[i] = in.readByte();
         }
     }
 

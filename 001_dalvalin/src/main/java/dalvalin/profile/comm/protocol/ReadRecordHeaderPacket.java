@@ -49,9 +49,10 @@ public class ReadRecordHeaderPacket extends AbstractPacket {
         in.read();
         this.headerNumber = in.readUnsignedByte();
         this.headerData = new byte[this.headerDataWordCount * 2];
-        // A short read here leaves the tail of the array as zeros, which the length check does not
-        // catch.
-        in.read(this.headerData);
+        // Read byte by byte, as the data may arrive in several chunks.
+        for (int i = 0; i < this.headerData.length; i++) {
+            this.headerData[i] = in.readByte();
+        }
     }
 
     protected void serializePacket(DataOutputStream out) throws IOException {

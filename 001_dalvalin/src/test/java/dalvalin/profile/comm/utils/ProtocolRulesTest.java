@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Test;
 
+import dalvalin.profile.comm.ProfileCommunications;
+import dalvalin.profile.comm.TimeoutException;
+import dalvalin.profile.comm.io.TimeoutInputStream;
 import dalvalin.profile.comm.protocol.AbstractPacket;
 import dalvalin.profile.comm.protocol.ChecksumException;
 import dalvalin.profile.comm.protocol.DeleteHandsetRecordPacket;
@@ -21,6 +28,7 @@ import dalvalin.profile.comm.protocol.ReadCalibrationDataPacket;
 import dalvalin.profile.comm.protocol.ReadHardwareVersionPacket;
 import dalvalin.profile.comm.protocol.ReadP2RecordData;
 import dalvalin.profile.comm.protocol.ReadP2RecordDataChannelInfo;
+import dalvalin.profile.comm.protocol.ReadRecordHeaderPacket;
 import dalvalin.profile.comm.protocol.ReadVersionNumberPacket;
 import dalvalin.profile.comm.protocol.SetTimePacket;
 
@@ -36,6 +44,16 @@ public class ProtocolRulesTest {
 		byte[] packet = Arrays.copyOf(body, body.length + 1);
 		packet[body.length] = (byte) -(request.getPacketHeader() + byteSum(body));
 		return new ByteArrayInputStream(packet);
+	}
+
+	/** The stream as a serial line may deliver it: at most five bytes a read. */
+	private static InputStream chunked(InputStream in) {
+		return new FilterInputStream(in) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 5));
+			}
+		};
 	}
 
 	private static byte[] bytes(int... values) {
@@ -110,10 +128,73 @@ public class ProtocolRulesTest {
 		body.writeBytes("221231235959".getBytes());
 		body.writeBytes(bytes(0, 0, 0, 1, 0, 0, 0x10, 0));
 		ReadCalibrationDataPacket cal = (ReadCalibrationDataPacket) new ReadCalibrationDataPacket()
-				.readResponse(response(new ReadCalibrationDataPacket(), body.toByteArray()));
+				.readResponse(chunked(response(new ReadCalibrationDataPacket(), body.toByteArray())));
 		assertArrayEquals(new int[] { 12345, 87654321, 0, 9, 1, 1000 }, cal.getCalibrationNumbers());
+		assertEquals("230415093005", cal.getLastCurrentCalibration());
 		assertEquals(date(2022, 12, 31, 23, 59, 59),
 				ProfileUtils.PROFILE_TIME_FORMAT.parse(cal.getLastVoltageCalibration()));
+	}
+
+	@Test
+	public void repliesAreReadWholeWhenTheLineDeliversThemInChunks() throws Exception {
+		byte[] data = new byte[20];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) (i + 1);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.writeBytes(bytes(data.length / 2 + 1, 0, 3));
+		body.writeBytes(data);
+		ReadRecordHeaderPacket header = (ReadRecordHeaderPacket) new ReadRecordHeaderPacket(3)
+				.readResponse(chunked(response(new ReadRecordHeaderPacket(3), body.toByteArray())));
+		assertArrayEquals(data, header.getRecordHeaderData());
+
+		body.reset();
+		body.writeBytes(bytes(0, 0, 0, 7, 0, 100, 20));
+		for (int value : new int[] { 1200, 5000, 10, 240, 1000, 2, 0, 0, 0, 0, 0, 0, 0, 0, 7 })
+			body.writeBytes(bytes(value, value >> 8));
+		ReadP2RecordDataChannelInfo info = (ReadP2RecordDataChannelInfo) new ReadP2RecordDataChannelInfo(7)
+				.readResponse(chunked(response(new ReadP2RecordDataChannelInfo(7), body.toByteArray())));
+		assertEquals(1200, info.getNumIPoints());
+		assertEquals(7, info.getBTriggerPoint());
+
+		// header numbers run to 255
+		DeleteHandsetRecordPacket delete = new DeleteHandsetRecordPacket(200, 71);
+		assertEquals(200, ((DeleteHandsetRecordPacket) delete.readResponse(response(delete, bytes(0, 200))))
+				.getHeaderNumber());
+	}
+
+	@Test(timeout = 20000)
+	public void anInterruptOnTheLastAttemptEndsTheSend() throws Exception {
+		TimeoutInputStream silentDevice = new TimeoutInputStream() {
+			private int reads;
+
+			@Override
+			public int read() throws IOException {
+				if (++reads == 2)
+					Thread.currentThread().interrupt(); // the download is cancelled
+				throw new TimeoutException("Input timed out");
+			}
+
+			@Override
+			public void enableTimeout(int timeout) {
+			}
+
+			@Override
+			public void disableTimeout() {
+			}
+
+			@Override
+			public int getTimeout() {
+				return 0;
+			}
+
+			@Override
+			public boolean isTimeoutEnabled() {
+				return true;
+			}
+		};
+		ProfileCommunications comms = new ProfileCommunications(silentDevice, new ByteArrayOutputStream());
+		assertThrows(InterruptedIOException.class, () -> comms.sendPacket(new ReadP2RecordData(7, 2, 1)));
+		assertTrue(Thread.interrupted());
 	}
 
 	@Test
