@@ -1,6 +1,7 @@
 package dalvalin.replaypro.graph;
 
 import java.awt.event.ActionEvent;
+import java.util.Arrays;
 
 import dalvalin.profile.db.DatabaseGateway;
 
@@ -76,9 +77,10 @@ public class GraphApplicationMain extends GraphApplication {
         // another application, end only hides and disposes the frame.
         systemExit = true;
         DatabaseGateway.initialize();
-        // These arguments are handed to initialize, which passes them on to the superclass
-        // unchanged.
-        Application.launch(GraphApplicationMain.class, new String[]{
+        // The record ids given (the first nine: the graph has nine record colours), else 17 to 20,
+        // are handed to initialize, which passes them on to the superclass unchanged.
+        Application.launch(GraphApplicationMain.class, args.length > 0
+                ? Arrays.copyOf(args, Math.min(args.length, 9)) : new String[]{
                 "17", "18", "19", "20"
         });
     }

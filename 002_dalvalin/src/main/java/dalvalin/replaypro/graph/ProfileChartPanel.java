@@ -11,6 +11,7 @@ import java.awt.Toolkit;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.Collection;
 
 import javax.swing.SwingUtilities;
 
@@ -19,6 +20,7 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.event.ChartProgressEvent;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.data.xy.XYSeriesCollection;
+import org.jfree.ui.Layer;
 import org.jfree.ui.RectangleAnchor;
 
 public class ProfileChartPanel extends ChartPanel {
@@ -178,8 +180,10 @@ public class ProfileChartPanel extends ChartPanel {
     private void dropFirstCursor() {
         XYPlot plot = getChart().getXYPlot();
         double cursorValue = plot.getDomainCrosshairValue();
-        // Clicking at the primary cursor's current position changes nothing and posts no events.
-        if (cursorValue == firstCursor.getValue()) {
+        // Clicking at the primary cursor's current position changes nothing and posts no events;
+        // a cleared cursor (its value kept) is placed again.
+        Collection<?> shown = ((ProfilePlot) plot).getWaveFormPlot().getDomainMarkers(Layer.FOREGROUND);
+        if (cursorValue == firstCursor.getValue() && shown != null && shown.contains(firstCursor)) {
             return;
         }
 
@@ -296,6 +300,7 @@ public class ProfileChartPanel extends ChartPanel {
         m_l2dCrosshairX = null;
 
         Graphics2D g2 = (Graphics2D) g.create();
+        g2.dispose();
     }
 
 }

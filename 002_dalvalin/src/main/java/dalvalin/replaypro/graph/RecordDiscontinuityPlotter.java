@@ -14,6 +14,7 @@ import java.awt.Stroke;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -217,6 +218,9 @@ public class RecordDiscontinuityPlotter {
 
             XYLineAndShapeRenderer l3Renderer = createPhaseRenderer(resources.getColor("phase_color.L3"), STROKE);
             l3SubPlot = createPhasePlot(l3Renderer, rangeAxis);
+            // The axis ranges on the data of the plot it was last set on: the overlay holds every
+            // phase.
+            rangeAxis.setPlot(overlayPlot);
 
             // Subplots are stacked in the order added, so L1, L2 and L3 sit above the overlay.
             add(l1SubPlot, 2);
@@ -232,10 +236,11 @@ public class RecordDiscontinuityPlotter {
          * zero or below means no discontinuity and gets no marker.
          */
         void setDiscontinuityMarkers(double a, double b, double c) {
-            Collection<Marker> markers = getDomainMarkers(Layer.BACKGROUND);
+            // The markers are added to each subplot; this plot keeps none of its own.
+            Collection<Marker> markers = overlayPlot.getDomainMarkers(Layer.BACKGROUND);
             // getDomainMarkers may return null when no marker was ever added.
             if (markers != null) {
-                Iterator<Marker> it = markers.iterator();
+                Iterator<Marker> it = new ArrayList<Marker>(markers).iterator();
                 while (it.hasNext())
                     removeDomainMarker(it.next(), Layer.BACKGROUND);
             }
@@ -414,6 +419,7 @@ public class RecordDiscontinuityPlotter {
             m_l2dCrosshairX = null;
 
             Graphics2D g2 = (Graphics2D) g.create();
+            g2.dispose();
         }
     }
 

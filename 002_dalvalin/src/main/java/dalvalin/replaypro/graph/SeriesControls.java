@@ -322,7 +322,7 @@ public class SeriesControls extends JPanel {
         public void setSecondValue(Double value) {
             this.secondValue = value;
             // No delta can be shown without a first value, so this also falls back to "-".
-            if (secondValue == null || secondValue.isNaN() || firstValue == null) {
+            if (secondValue == null || secondValue.isNaN() || firstValue == null || firstValue.isNaN()) {
                 setText("-");
                 setFont(defaultFont);
             }

@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.eventbus.EventBus;
 
 import java.awt.Color;
+import java.util.Objects;
 
 import dalvalin.profile.bean.Phase;
 import dalvalin.profile.bean.Record;
@@ -150,8 +151,14 @@ public class SeriesKey implements Comparable<SeriesKey> {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(phase, record == null ? null : record.getId());
+    }
+
+    @Override
     public int compareTo(SeriesKey o) {
-        return record.compareTo(o.record);
+        int result = record.compareTo(o.record);
+        return result != 0 ? result : phase.compareTo(o.phase);
     }
 
 }

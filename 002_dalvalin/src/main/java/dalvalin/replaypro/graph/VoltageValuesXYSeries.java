@@ -50,12 +50,14 @@ public class VoltageValuesXYSeries extends P3DataXYSeries {
 				firstSample, 
 				length);
 
-		// An empty result also leaves the previous data in place rather than clearing the series.
+		// An empty result clears the series, so no other phase's data stays.
 		if (samples.size() > 0) {
 			
 			this.clear();
 			this.setData(samples, seriesKey.getRecord().getRecordings().getVoltage(seriesKey.getPhase()).getSampleInterval());
 			fireSeriesChanged();
+		} else {
+			this.clear();
 		}
 		
 	}	

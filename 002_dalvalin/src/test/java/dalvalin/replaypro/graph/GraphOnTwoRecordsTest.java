@@ -222,6 +222,24 @@ public class GraphOnTwoRecordsTest extends GraphWindowTest {
     }
 
     @Test
+    public void discontinuityPlotScalesToEveryPhaseAndAReplotReplacesItsMarkers() throws Exception {
+        RecordDiscontinuityPlotter plotter = new RecordDiscontinuityPlotter(new ContextImpl(app().getContext())
+            .getResReader());
+        XYPlot overlay = (XYPlot) ((CombinedDomainXYPlot) plotter.getPlot()).getSubplots().get(3);
+        onEdt(() -> {
+            plotter.plot(records.get(0), null);
+            return null;
+        });
+        // the single-phase record's 4 A AC on L1, none on L3
+        assertTrue(overlay.getRangeAxis().getUpperBound() > 4);
+        onEdt(() -> {
+            plotter.plot(records.get(1), null);
+            return null;
+        });
+        assertEquals(3, overlay.getDomainMarkers(Layer.BACKGROUND).size());
+    }
+
+    @Test
     public void saveAsWritesTheChartAsPng() throws Exception {
         File target = new File(folder.newFolder("png"), "chart.png");
         AbstractButton save = button(Controller.ACTION_SAVE_AS);

@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.TreeSet;
+
 import org.jfree.data.xy.XYSeries;
 import org.junit.Test;
 
+import dalvalin.profile.bean.Phase;
+import dalvalin.profile.bean.Record;
 import dalvalin.replaypro.graph.SeriesControls.DualDeltaValueTextField;
 
 /**
- * Rules the graph's jobs rest on: the cursor readout of a series, the lines' visibility.
+ * Rules the graph's jobs rest on: the cursor readout of a series, the lines' visibility, the
+ * series keys.
  */
 public class GraphRulesTest {
 
@@ -46,5 +53,18 @@ public class GraphRulesTest {
         renderer.setBaseSeriesVisible(true, false);
         assertTrue(renderer.isSeriesVisible(0));
         assertFalse(renderer.isSeriesVisible(1));
+    }
+
+    @Test
+    public void equalKeysAreOneEntryAndTheKeysOfARecordsPhasesTwo() {
+        Record record = new Record(7);
+        record.setId(5L);
+        Set<SeriesKey> hashed = new HashSet<SeriesKey>();
+        hashed.add(new SeriesKey(record, Phase.L1));
+        assertTrue(hashed.contains(new SeriesKey(record, Phase.L1)));
+        Set<SeriesKey> sorted = new TreeSet<SeriesKey>();
+        sorted.add(new SeriesKey(record, Phase.L1));
+        sorted.add(new SeriesKey(record, Phase.L2));
+        assertEquals(2, sorted.size());
     }
 }

@@ -43,8 +43,8 @@ public abstract class GraphWindowTest extends ProgramStartTest {
      * AC current until the main contact time. Three phases also get an L3 device and Mcon3 = 33.
      */
     protected static String record(int number, int phases, double amps) {
-        String text = RecordFiles.v5(1234, number, "2024/03/0" + number + " 10:15:30", "North", "CB-" + number,
-            "HVX", null, null);
+        String text = RecordFiles.v5(1234, number, String.format("2024/03/%02d 10:15:30", number), "North",
+            "CB-" + number, "HVX", null, null);
         text = text.substring(0, text.indexOf("[Data]") + 7);
         if (phases == 3) {
             text = text.replace("L3,\n", "L3,100-1236\n").replace("Mcon3=--", "Mcon3=33.0");
@@ -90,6 +90,12 @@ public abstract class GraphWindowTest extends ProgramStartTest {
      * until the records are shown.
      */
     protected static void launch(String... texts) throws Exception {
+        Application.launch(GraphApplicationMain.class, save(texts));
+        awaitRecordsShown();
+    }
+
+    /** Saves the record files to a new home database; gives their ids. */
+    protected static String[] save(String... texts) throws Exception {
         DatabaseGateway.initialize(new EmbeddedDatabase("Local"));
         records = new ArrayList<Record>();
         for (int i = 0; i < texts.length; i++) {
@@ -100,7 +106,10 @@ public abstract class GraphWindowTest extends ProgramStartTest {
         for (int i = 0; i < ids.length; i++) {
             ids[i] = records.get(i).getId().toString();
         }
-        Application.launch(GraphApplicationMain.class, ids);
+        return ids;
+    }
+
+    protected static void awaitRecordsShown() throws Exception {
         frame = await(() -> {
             GraphApplicationMain app = app();
             return app != null && app.getMainFrame().isShowing() && !all(app.getMainFrame(), SeriesControls.class)
