@@ -475,10 +475,9 @@ public class ControllerImpl implements Controller {
 						
 						
 						// The name is substation, breaker and then the timestamp as year, month,
-						// day, hour, minute and second. Day (%te) and hour (%tk) are not zero
-						// padded, so 5 March at 09:07:03 gives "...20xx359 0703" style names with
-						// a space. Records sharing substation, breaker and second share one name.
-						String filename = String.format("%s_%s_%3$tY%3$tm%3$te%3$tk%3$tM%3$tS", r.getSubstation(),r.getBreaker(),r.getTimestamp());
+						// day, hour (0-23), minute and second, each zero padded. Records sharing
+						// substation, breaker and second share one name.
+						String filename = String.format("%s_%s_%3$tY%3$tm%3$td%3$tH%3$tM%3$tS", r.getSubstation(),r.getBreaker(),r.getTimestamp());
 						
 						try {
 							

@@ -1,5 +1,6 @@
 package dalvalin.replaypro.search.reset;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -157,6 +158,21 @@ public class SearchJobsTest extends ProgramStartTest {
         run(Controller.ACTION_RESET_SEARCH);
         run(Controller.ACTION_SEARCH);
         assertEquals(idsOf(DatabaseGateway.GetHomeDatabase().performAction(s -> RecordDAO.fetch(null, s))), results());
+        // nothing selected in the results: a list of its own to add to
+        onEdt(() -> all(frame(), RecordSearchResultsPanel.class).get(0).getRecords(true)).add(records.get(0));
+    }
+
+    @Test
+    public void valuesReadAgainLeaveAllPickedAndDropTheOldValues() throws Exception {
+        run(Controller.ACTION_RESET_SEARCH);
+        // "All" and a breaker ID picked together
+        JList<?> breakers = onEdt(() -> all((Container) all(frame(), JTabbedPane.class).get(0).getComponentAt(0), JList.class).get(0));
+        onEdt(() -> {
+            breakers.addSelectionInterval(3, 3);
+            return null;
+        });
+        run(Controller.ACTION_INIT);
+        assertArrayEquals(new int[] {0}, onEdt(() -> breakers.getSelectedIndices()));
     }
 
     @Test
@@ -165,6 +181,7 @@ public class SearchJobsTest extends ProgramStartTest {
         pick(3, "Southgate");
         JDialog editor = open(Controller.ACTION_EDIT_PROPERTY_VALUE, JList.class);
         assertEquals("This value already exists.", save(editor, "Northfield"));
+        assertEquals("Choose a value, type its new name and save.", save(editor, "  "));
         assertEquals("Saved.", save(editor, "Southfield"));
         onEdt(() -> {
             editor.setVisible(false);

@@ -20,6 +20,7 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -117,8 +118,11 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
      */
     public void setValues(List<T> moreValues) {
         firingEventsEnabled = false;
-        // The list's events are off by the "All" line, so a kept selection would move to wrong rows.
-        jList4Values.clearSelection();
+        // The old values' rows go (clearing reports a change of the whole list, which keeps the
+        // rows' selection); the "All" line keeps its own.
+        if (jList4Values.getModel().getSize() > 1) {
+            jList4Values.removeSelectionInterval(1, jList4Values.getModel().getSize() - 1);
+        }
         sortedListWithValues.clear();
         sortedListWithValues.addAll(moreValues);
         firingEventsEnabled = true;
@@ -164,7 +168,7 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
     public String constraint2String() {
         StringBuilder result = new StringBuilder(64);
         // Example: "All" selected gives " * ", while selecting two values "A" and "B" gives "A&B".
-        if (jList4Values.getSelectedIndex() == 0)
+        if (jList4Values.getMaxSelectionIndex() == 0)
             result.append(" * ");
         else {
             List<T> selection = getSelectedValues();
@@ -235,6 +239,15 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
             int size = super.getSize();
             // One extra row for the "All" entry shown at the top.
             return size + 1;
+        }
+
+        @Override
+        protected void fireListDataEvent(ListDataEvent e) {
+            // Value i is on row i + 1; a change of the whole list (0 to MAX_VALUE) stays as it is.
+            if (e.getIndex1() != Integer.MAX_VALUE) {
+                e = new ListDataEvent(e.getSource(), e.getType(), e.getIndex0() + 1, e.getIndex1() + 1);
+            }
+            super.fireListDataEvent(e);
         }
     }
 

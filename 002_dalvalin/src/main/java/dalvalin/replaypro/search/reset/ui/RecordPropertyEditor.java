@@ -199,8 +199,7 @@ public class RecordPropertyEditor {
     @Action(name = ACTION_INIT)
     public RTask<List<String>, Void> init(){
         logger.debug("init " + property.name());    
-        // The inputs and the save action stay disabled until the values arrive. If the load fails,
-        // no code here turns them back on.
+        // The inputs and the save action stay disabled until the values arrive or the load fails.
         setEnabled(false);
         
         return new RTask<List<String>, Void>(context){
@@ -217,7 +216,13 @@ public class RecordPropertyEditor {
                 // contains it.
                 uiList.setSelectedValue(value2Edit, true);
                 setEnabled(true);
-            }            
+            }
+
+            @Override
+            protected void failed(Throwable cause) {
+                setEnabled(true);
+                super.failed(cause);
+            }
         };
     }
     
@@ -238,6 +243,10 @@ public class RecordPropertyEditor {
                     public Object run(Session session) { 
                         String newValue = currentValueInputField.getText().trim();
                         logger.debug(value2Edit + " " + newValue);
+                        // A value is never renamed to nothing
+                        if(newValue.length() == 0){
+                            throw new DatabaseException(context.getResReader().getString("search.diag.edit-property.save-text"));
+                        }
                         // A property other than these four is not written and still counts as a
                         // success.
                         int i = 0;

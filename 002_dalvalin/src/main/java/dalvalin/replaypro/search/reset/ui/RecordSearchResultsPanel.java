@@ -13,7 +13,6 @@ import java.awt.event.MouseListener;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.swing.Action;
@@ -119,7 +118,7 @@ public class RecordSearchResultsPanel extends JPanel {
             selectionIdx = jList4Records.getSelectedIndices();
             
             if(selectionIdx.length == 0){
-                return Collections.emptyList();
+                return results;
             }
             
             for(int i = 0; i < selectionIdx.length; i++){
