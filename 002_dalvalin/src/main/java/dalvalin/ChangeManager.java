@@ -16,9 +16,9 @@ import javax.swing.JFormattedTextField;
 import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.event.CaretEvent;
-import javax.swing.event.CaretListener;
 import javax.swing.event.ChangeEvent;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.JTextComponent;
 
 import org.jdesktop.swingx.JXDatePicker;
@@ -109,11 +109,19 @@ public class ChangeManager {
 
     public void addTextField(final JTextComponent txt) {
         reset(txt);
-        txt.addCaretListener(new CaretListener() {
+        txt.getDocument().addDocumentListener(new DocumentListener() {
 
-            public void caretUpdate(CaretEvent cev) {
-                // Caret moves fire even without an edit, so any caret move in an editable,
-                // focusable field marks it changed.
+            public void insertUpdate(DocumentEvent dev) {
+                changedUpdate(dev);
+            }
+
+            public void removeUpdate(DocumentEvent dev) {
+                changedUpdate(dev);
+            }
+
+            public void changedUpdate(DocumentEvent dev) {
+                // Only an edit of the text of an editable, focusable field marks it changed; a
+                // caret move does not.
                 if (txt.isFocusable() && txt.isEditable()) {
                     change(txt);
                 }

@@ -313,12 +313,12 @@ public class RecordInfoPanel extends JPanel {
             clear();
             return;
         }
-        // getDevice() is dereferenced here before the null check below, so a record with a null
-        // main device fails here.
+        // A record with no main device shows an empty device in the title.
         this.setBorder(BorderFactory.createTitledBorder(context
                 .getResReader()
                 .getString("record_info_panel.title_format",
-                        new Object[] { record.getRecordNumber(), record.getDevice().getSerial() })));
+                        new Object[] { record.getRecordNumber(),
+                                record.getDevice() == null ? "" : record.getDevice().getSerial() })));
 
         // Phase borders are only replaced when that phase has a device; otherwise the title from
         // an earlier record stays.

@@ -44,6 +44,8 @@ public class HeaderLabel extends JLabel {
       setOpaque(false);
       super.paintComponent(g);
       setOpaque(true);
+    } else {
+      super.paintComponent(g);
     }
   }
   

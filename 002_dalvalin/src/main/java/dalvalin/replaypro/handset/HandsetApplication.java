@@ -360,8 +360,17 @@ public class HandsetApplication extends WApplication
             }
             if( event.getSource() instanceof LoadHandsetDataTask)
             {
-                // Once a header load is cancelled, header reading stays disabled.
-                setReadRecordHeadersEnabled(false);
+                // A cancelled header load can be run again; the headers it read are dropped, as the
+                // next load reads them all.
+                handsetRecords.getReadWriteLock().writeLock().lock();
+                try
+                {
+                    handsetRecords.clear();
+                } finally
+                {
+                    handsetRecords.getReadWriteLock().writeLock().unlock();
+                }
+                setReadRecordHeadersEnabled(true);
             }
         }
 

@@ -5,6 +5,7 @@ import java.text.MessageFormat;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import dalvalin.common.Constants;
 import dalvalin.common.utils.SwingUtils;
@@ -68,8 +69,21 @@ class HandsetDetailsPanel extends JPanel implements HardwareDetailsAvailableList
         displayVoltageCalibration(UNKNOWN_VALUE);
     }
 
-    public void hardwareDetailsAvailable(HardwareVersionDetails details)
+    public void hardwareDetailsAvailable(final HardwareVersionDetails details)
     {
+        // The header load delivers the details on its own thread; the labels change on the event
+        // dispatch thread.
+        if( !SwingUtilities.isEventDispatchThread())
+        {
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    hardwareDetailsAvailable(details);
+                }
+            });
+            return;
+        }
         // The serial number goes into the border title, not into a label.
         displaySerialNumber(Integer.toString(details.getSerialNumber()));
         displayMaxInputVoltage(Integer.toString(details.getVoltInputRange()));

@@ -94,17 +94,17 @@ public class RecordPanel extends JXPanel implements SessionState {
         byte[] columnWidths = storage.getByteArray(getClass() + ".columnwidths", null);
         if (columnWidths != null) {
             TableColumnModel model = recordTable.getColumnModel();
-            // A stored array shorter than the column count is ignored entirely. Extra stored
-            // entries are ignored.
-            if (columnWidths.length < model.getColumnCount()) {
+            // Two bytes a column: a stored array shorter than that is ignored entirely. Extra
+            // stored entries are ignored.
+            if (columnWidths.length < 2 * model.getColumnCount()) {
                 logger.warn("Stored values count dont match column count.");
                 return;
             }
             for (int i = 0; i < model.getColumnCount(); i++) {
-                // Non-positive entries mark non-resizable columns or widths that wrapped on the
-                // byte cast, and are skipped.
-                if (columnWidths[i] > 0) {
-                    model.getColumn(i).setPreferredWidth(columnWidths[i]);
+                int width = (columnWidths[2 * i] << 8) | (columnWidths[2 * i + 1] & 0xff);
+                // Non-positive entries mark non-resizable columns, and are skipped.
+                if (width > 0) {
+                    model.getColumn(i).setPreferredWidth(width);
                 }
             }
         }
@@ -117,12 +117,13 @@ public class RecordPanel extends JXPanel implements SessionState {
      */
     public void saveSession(Preferences storage) {
         TableColumnModel columnModel = recordTable.getColumnModel();
-        byte[] columns = new byte[columnModel.getColumnCount()];
-        for (int i = 0; i < columns.length; i++) {
+        byte[] columns = new byte[2 * columnModel.getColumnCount()];
+        for (int i = 0; i < columnModel.getColumnCount(); i++) {
             TableColumn column = columnModel.getColumn(i);
-            // Widths are stored as signed bytes, so any width over 127 wraps. For example 200 is
-            // saved as -56 and skipped on restore. Non-resizable columns are stored as -1.
-            columns[i] = (byte) (column.getResizable() ? column.getWidth() : -1);
+            // Each width takes two bytes, high byte first. Non-resizable columns are stored as -1.
+            int width = column.getResizable() ? column.getWidth() : -1;
+            columns[2 * i] = (byte) (width >> 8);
+            columns[2 * i + 1] = (byte) width;
         }
         storage.putByteArray(getClass() + ".columnwidths", columns);
     }

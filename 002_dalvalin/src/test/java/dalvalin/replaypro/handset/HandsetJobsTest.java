@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -19,9 +20,11 @@ import java.util.Collections;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
@@ -34,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 
 import dalvalin.ApplicationManager;
+import dalvalin.common.utils.SwingUtils;
 import dalvalin.profile.ProfilePreferences;
 import dalvalin.profile.bean.Phase;
 import dalvalin.profile.bean.PhaseResults;
@@ -83,8 +87,21 @@ public abstract class HandsetJobsTest {
 
     @Test
     public void job1_connectAndReadFromTheStartUpPrompt() throws Exception {
+        // the handset details come from the read's own thread: the panel must show them on the event thread
+        List<String> paintedOffEdt = Collections.synchronizedList(new ArrayList<String>());
+        RepaintManager.setCurrentManager(new RepaintManager() {
+            @Override
+            public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+                if (!SwingUtilities.isEventDispatchThread() && (c instanceof HandsetDetailsPanel
+                        || SwingUtilities.getAncestorOfClass(HandsetDetailsPanel.class, c) != null))
+                    paintedOffEdt.add(c.getClass().getSimpleName());
+                super.addDirtyRegion(c, x, y, w, h);
+            }
+        });
         clickInDialog("Read Headers");
         await(() -> rows().size() == 3 ? true : null);
+        RepaintManager.setCurrentManager(null);
+        assertEquals(Collections.emptyList(), paintedOffEdt);
         assertEquals(line.port, ProfilePreferences.getSerialPort());
         Record newest = row(14);
         assertEquals("Riverside", newest.getSubstation());
@@ -111,14 +128,23 @@ public abstract class HandsetJobsTest {
 
     @Test
     public void job2_browseShowsTheAnalysisValuesOfTheSelectedRecord() throws Exception {
+        // record 13's phase 2 main contact was amended
+        row(13).getAnalysisResults().getL2Results().setMConModified(true);
+        List<Color> colours = new ArrayList<Color>();
         List<Object> values = onEdt(() -> {
             select(13);
             List<Object> shown = new ArrayList<Object>();
             for (Component c : find(app.getMainFrame(), AnalysisDetailsPanel.class, null).getComponents())
-                if (c instanceof JFormattedTextField)
+                if (c instanceof JFormattedTextField) {
                     shown.add(((JFormattedTextField) c).getValue());
+                    colours.add(c.getForeground());
+                }
             return shown;
         });
+        row(13).getAnalysisResults().getL2Results().setMConModified(false);
+        // main contacts A..C: only B shows as modified
+        assertEquals(Arrays.asList(SwingUtils.ANALYSIS_UNMODIFIED, SwingUtils.ANALYSIS_MODIFIED, SwingUtils.ANALYSIS_UNMODIFIED),
+                Arrays.asList(colours.get(8), colours.get(10), colours.get(12)));
         // latch, ipk, buffer, iplt, aux contact, V initial, end, V min, main contacts A..C
         assertEquals(14.0, (Double) values.get(0), 1e-9);
         assertEquals(22.6, (Double) values.get(2), 1e-9);
