@@ -380,8 +380,8 @@ public class ConnectionsConfigDialog
             });
 
             // A renderer set on each column takes precedence over the Boolean default renderer set
-            // above. The Home column therefore shows the raw value through CellRenderer. Columns
-            // are counted here, so the model must already be set.
+            // above, so CellRenderer gives the Home column the same yes/no text. Columns are
+            // counted here, so the model must already be set.
             CellRenderer renderer = new CellRenderer();
             for (int i = 0; i < getColumnCount(); ++i)
             {
@@ -409,6 +409,10 @@ public class ConnectionsConfigDialog
                                                                             hasFocus,
                                                                             row,
                                                                             column);
+                if (value instanceof Boolean) // the Home column, as the Boolean renderer above
+                {
+                    label.setText(context.getResReader().getString((Boolean) value ? "generic.yes" : "generic.no"));
+                }
                 
                 // Row is a view index used directly as a model index, which holds only while the
                 // table is unsorted.

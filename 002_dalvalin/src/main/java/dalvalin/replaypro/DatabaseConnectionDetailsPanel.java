@@ -76,8 +76,7 @@ public class DatabaseConnectionDetailsPanel extends ClearPanel {
 
 		portLabel = new JLabel(resources.getString("diag.connections.newconnection.port.text"));
 		portLabel.setFont(resources.getFont("diag.connections.newconnection.port.font"));
-		// Unlike the other labels, this tooltip is the literal key, not a resource lookup.
-		portLabel.setToolTipText("diag.connections.newconnection.port.toolTipText");
+		portLabel.setToolTipText(resources.getString("diag.connections.newconnection.port.toolTipText"));
 
 		nameLabel = new JLabel(resources.getString("diag.connections.newconnection.name.text"));
 		nameLabel.setFont(resources.getFont("diag.connections.newconnection.name.font"));
@@ -92,7 +91,7 @@ public class DatabaseConnectionDetailsPanel extends ClearPanel {
 		locationField = new JTextField();
 		locationField.setName("locationTxt");
 		locationField.setInputVerifier(verifier);
-		// Copies the label's tooltip; for the port this is the raw key text.
+		// Copies the label's tooltip.
 		locationField.setToolTipText(locationLabel.getToolTipText());
 
 		portField = new JTextField();

@@ -57,7 +57,7 @@ public class ControllerImpl implements Controller {
   /**
    * Holds nothing until the first header load succeeds.
    */
-  private List<Record> allRecords;
+  private List<Record> allRecords = new ArrayList<Record>();
 
 
   public ControllerImpl(final Context ctx, final ProfileConnector connector) {
@@ -71,7 +71,7 @@ public class ControllerImpl implements Controller {
   @Action(name = ACTION_EXPORT_ALL)
   public Task<Void, Record> exportAll2Files() {
     logger.debug("exportAll2Files");
-    // Uses the list from the last header load; before any load it is null.
+    // Uses the list from the last header load; before any load it is empty.
     List<Record> records = allRecords;
     if (records.size() == 0) {
       // Returning null from an @Action means no task is started.

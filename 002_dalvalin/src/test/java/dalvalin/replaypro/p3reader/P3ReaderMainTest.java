@@ -2,11 +2,13 @@ package dalvalin.replaypro.p3reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.text.ParseException;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -22,6 +24,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.hibernate.Session;
+import org.jdesktop.application.Task;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,14 +35,17 @@ import dalvalin.ProgramStartTest;
 import dalvalin.RecordInfoPanel;
 import dalvalin.WApplication;
 import dalvalin.common.comms.HttpApi;
+import dalvalin.common.comms.SqliteConnector;
 import dalvalin.profile.bean.Record;
 import dalvalin.profile.bean.swing.RecordTableModel;
 import dalvalin.profile.bean.exin.RecordFileFactory;
+import dalvalin.profile.bean.exin.RecordFiles;
 import dalvalin.profile.db.DatabaseAction;
 import dalvalin.profile.db.DatabaseGateway;
 import dalvalin.profile.db.dao.RecordDAO;
 import dalvalin.replaypro.AmendRecordDialog;
 import dalvalin.replaypro.swing.text.AnalysisTimeTextField;
+import dalvalin.replaypro.swing.text.AnalysisVoltageField;
 import dalvalin.stubs.p3.P3DeviceServer;
 
 /**
@@ -134,6 +140,35 @@ public class P3ReaderMainTest extends ProgramStartTest {
             }
         });
         assertEquals(source.getRecordings().getCurrentL2().getSamples(), saved);
+    }
+
+    /** Before any header load has succeeded (here on a file that is no database): nothing to export or download. */
+    @Test
+    public void exportAndDownloadAllBeforeAnyLoadDoNothing() throws Exception {
+        frame();
+        P3ReaderMain app = (P3ReaderMain) ApplicationManager.getInstance(P3ReaderMain.class);
+        File broken = RecordFiles.write(new File(folder.newFolder("broken"), "profile.records"), "no database\n");
+        ControllerImpl controller = new ControllerImpl(new ContextImpl(app.getContext()), new SqliteConnector(broken.getPath()));
+        assertNull(onEdt(controller::exportAll2Files));
+        Task<Integer, Void> download = onEdt(controller::downloadAll);
+        download.run();
+        assertEquals(0, (int) download.get());
+    }
+
+    /** Text in a voltage field that is no number is refused as a parse error, so the field reverts. */
+    @Test
+    public void voltageTextThatIsNoNumberIsAParseError() throws Exception {
+        AnalysisVoltageField field = component(frame(), AnalysisVoltageField.class);
+        onEdt(() -> {
+            field.setText("");
+            try {
+                field.commitEdit();
+                fail();
+            } catch (ParseException e) {
+                // on leaving a field, a parse error reverts its text
+            }
+            return null;
+        });
     }
 
     @Test

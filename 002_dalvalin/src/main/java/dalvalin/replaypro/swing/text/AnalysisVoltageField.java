@@ -26,8 +26,15 @@ public class AnalysisVoltageField extends AnalysisTextField
 			text = text.trim();
 			String[] values = text.split(" ");
 			// No "n/a" handling: every value is treated as a number, and a trailing unit after a
-			// space is ignored.
-			return Double.parseDouble(values[0]);
+			// space is ignored; text that is no number is a parse error, so the field reverts.
+			try
+			{
+				return Double.parseDouble(values[0]);
+			}
+			catch (NumberFormatException e)
+			{
+				throw new ParseException(text, 0);
+			}
 		}
 
 		@Override
