@@ -108,7 +108,7 @@ public class AmendRecordDialog
 		super(context.getMainFrame(), "");
 		this.context = context;
 		this.recordList = records;
-		this.updatedRecords = new TreeSet<>();
+		this.updatedRecords = new TreeSet<>(Record.TimestampComparator());
 		
 		// The layout must be built before initChangeManager, which registers the field instances
 		// created here. Called earlier, it would register nulls.
@@ -340,8 +340,8 @@ public class AmendRecordDialog
 		
 		// The comment is trimmed before storage, so surrounding whitespace is never saved.
 		item.setComment(commentField.getText().trim());
-		// updatedRecords is a TreeSet, so Record must be comparable. Adding the same record twice
-		// on revisits keeps one entry.
+		// updatedRecords is a TreeSet ordered by time and id, so records that share a number stay
+		// apart. Adding the same record twice on revisits keeps one entry.
 		updatedRecords.add(item);
 	}
 	

@@ -45,12 +45,13 @@ public class CurrentValuesXYSeries extends P3DataXYSeries {
 		}
 		SeriesKey seriesKey = getSeriesKey();
 		List<Double> vals = seriesKey.getRecord().getScaledCurrentSamples(seriesKey.getPhase(), firstSample, length);
-		// Existing data is cleared only when new samples arrive, so an empty fetch keeps the old
-		// curve.
+		// An empty fetch clears the series, so no other phase's curve stays.
 		if (vals.size() > 0) {
 			clear();
 			setData(vals, seriesKey.getRecord().getRecordings().getCurrent(seriesKey.getPhase()).getSampleInterval());
 			fireSeriesChanged();
+		} else {
+			clear();
 		}
 	}
 

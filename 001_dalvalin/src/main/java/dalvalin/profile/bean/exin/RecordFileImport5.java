@@ -34,9 +34,9 @@ public class RecordFileImport5 extends RecordFileImport {
 	@Override
 	protected void readDevicesSection(CSVReader in) throws IOException {
 		// Reads "L2"/"L3" device pairs; the first line with a field count other than two ends the
-		// section and is consumed.
+		// section and is consumed, as does the end of the file.
 		String[] values = null;
-		while ((values = in.readLine()).length == 2) {
+		while ((values = in.readLine()) != null && values.length == 2) {
 			String key = values[0];
 			String value = values[1];
 			if ("L2".equals(key)) {
@@ -69,7 +69,7 @@ public class RecordFileImport5 extends RecordFileImport {
 
 		// Keys with no suffix belong to phase L1; the suffixes 2 and 3 select L2 and L3. A "--"
 		// value maps to 0 for most keys and to -1 for Mcon2, Mcon3 and Relay.
-		while ((line = in.readRawLine()).trim().length() != 0) {
+		while ((line = in.readRawLine()) != null && line.trim().length() != 0) {
 			values = split(line, "=");
 			if (values.length < 2)
 				continue;

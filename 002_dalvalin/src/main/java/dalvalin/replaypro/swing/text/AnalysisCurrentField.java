@@ -30,8 +30,15 @@ public class AnalysisCurrentField extends AnalysisTextField
 				return -1;
 			String[] values = text.split(" ");
 			// Only the first space-separated token is parsed, so a trailing unit such as " A" is
-			// dropped; e.g. "12.5 A" gives 12.5.
-			return Double.parseDouble(values[0]);
+			// dropped; e.g. "12.5 A" gives 12.5. Text that is no number is a parse error.
+			try
+			{
+				return Double.parseDouble(values[0]);
+			}
+			catch (NumberFormatException e)
+			{
+				throw new ParseException(text, 0);
+			}
 		}
 
 		@Override

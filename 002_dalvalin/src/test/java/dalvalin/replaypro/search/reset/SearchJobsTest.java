@@ -59,6 +59,7 @@ import dalvalin.profile.db.DatabaseGateway;
 import dalvalin.profile.db.EmbeddedDatabase;
 import dalvalin.profile.db.ReplayProDatabase;
 import dalvalin.profile.db.dao.RecordDAO;
+import dalvalin.replaypro.AmendRecordDialog;
 import dalvalin.replaypro.search.reset.ui.RecordConstraintsPanel;
 import dalvalin.replaypro.search.reset.ui.RecordPotPanel;
 import dalvalin.replaypro.search.reset.ui.RecordSearchResultsPanel;
@@ -239,6 +240,22 @@ public class SearchJobsTest extends ProgramStartTest {
         Record saved = load(2);
         assertEquals(CurrentProbe.PR200_20A, saved.getCurrentProbe());
         assertEquals("amended", saved.getComment());
+    }
+
+    @Test
+    public void amendSaveAllKeepsRecordsThatShareANumber() throws Exception {
+        // two handsets number their records alike
+        Record first = load(1), second = load(4);
+        second.setRecordNumber(first.getRecordNumber());
+        Integer changed = onEdt(() -> {
+            AmendRecordDialog amend = new AmendRecordDialog(context, Arrays.asList(first, second));
+            for (JCheckBox box : all(amend, JCheckBox.class)) {
+                box.setSelected(box.getText().equals(context.getResReader().getString("amend-diag.duplicate-substation-msg")));
+            }
+            amend.saveAll();
+            return amend.getChangedRecords().size();
+        });
+        assertEquals(2, changed.intValue());
     }
 
     @Test
