@@ -192,23 +192,23 @@ public final class ProfilePreferences {
 	 * If the index is negative <code>IllegalArgumentException</code> is
 	 * thrown.
 	 * 
-	 * @param baseAlias
+	 * @param database
 	 *            -- database whose details are stored
 	 * @param index
 	 *            -- index of the database
 	 */
-	private static void setDatabaseDetailsAtIndex(ReplayProDatabase baseAlias,
+	private static void setDatabaseDetailsAtIndex(ReplayProDatabase database,
 			int index) {
 		// Indexes from the registration loop start at 0, so this check only guards direct callers.
 		if (index < 0) {
 			throw new IllegalArgumentException("index < 0");
 		}
 		// The embedded type always stores the alias "Local", whatever alias the object carries.
-		if (baseAlias instanceof EmbeddedDatabase) {
+		if (database instanceof EmbeddedDatabase) {
 			setProperty("database.home.type" + index, "javadb");
 			setProperty("database.home.alias" + index, "Local");
-		} else if (baseAlias instanceof MysqlDatabase) {
-			MysqlDatabase mysqlDb = (MysqlDatabase) baseAlias;
+		} else if (database instanceof MysqlDatabase) {
+			MysqlDatabase mysqlDb = (MysqlDatabase) database;
 			setProperty("database.home.type" + index, "mysql");
 			setProperty("database.home.alias" + index, mysqlDb.getAlias());
 			setProperty("database.home.name" + index,
@@ -218,8 +218,8 @@ public final class ProfilePreferences {
 			setProperty("database.home.port" + index, mysqlDb.getPort());
 			setProperty("database.home.location" + index,
 					mysqlDb.getHostString());
-		} else if (baseAlias instanceof MSSqlDatabase) {
-			MSSqlDatabase mssqlDatabase = (MSSqlDatabase) baseAlias;
+		} else if (database instanceof MSSqlDatabase) {
+			MSSqlDatabase mssqlDatabase = (MSSqlDatabase) database;
 			setProperty("database.home.type" + index, "mssql");
 			setProperty("database.home.alias" + index,
 					mssqlDatabase.getAlias());

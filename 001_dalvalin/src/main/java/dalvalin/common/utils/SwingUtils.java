@@ -186,10 +186,10 @@ public final class SwingUtils
     public static JComponent wrapComponentInPanelWithShadowBorder(String title, JComponent component)
     {
         // A 1x1 grid makes the single component fill the whole panel.
-        JPanel N_Panel = new JPanel(new GridLayout(1, 1));
-        N_Panel.setBorder(createTitledShadowBorder(title));
-        N_Panel.add(component);
-        return N_Panel;
+        JPanel panel = new JPanel(new GridLayout(1, 1));
+        panel.setBorder(createTitledShadowBorder(title));
+        panel.add(component);
+        return panel;
     }
 
     /**

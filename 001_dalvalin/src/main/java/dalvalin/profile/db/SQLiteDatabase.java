@@ -853,17 +853,17 @@ public class SQLiteDatabase {
    }
 
    private static class EventTypeResolver {
-      private final Integer operationIndex;
+      private final Integer typeIndex;
 
-      EventTypeResolver(Integer operationIndex) {
-         this.operationIndex = operationIndex;
+      EventTypeResolver(Integer typeIndex) {
+         this.typeIndex = typeIndex;
       }
 
       public EventType get() {
          // Any stored code at or past the number of enum constants maps to NONE, so codes written
          // by newer software still load.
-         if (operationIndex < EventType.values().length) {
-            return EventType.values()[operationIndex];
+         if (typeIndex < EventType.values().length) {
+            return EventType.values()[typeIndex];
          }
          return EventType.NONE;
       }

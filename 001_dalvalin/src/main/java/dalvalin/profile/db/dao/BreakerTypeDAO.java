@@ -49,8 +49,8 @@ public class BreakerTypeDAO
 
 	public static Integer distinctCount(Session session)
 	{
-		Query breakerQuery = session.getNamedQuery("DistinctBreakerTypeCount");
-		Object result = breakerQuery.uniqueResult();
+		Query breakerTypeQuery = session.getNamedQuery("DistinctBreakerTypeCount");
+		Object result = breakerTypeQuery.uniqueResult();
 		if (result instanceof Integer)
 		{
 			return (Integer) result;
