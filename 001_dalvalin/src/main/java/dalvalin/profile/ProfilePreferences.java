@@ -544,8 +544,7 @@ public final class ProfilePreferences {
 	public static boolean getBooleanProperty(String key, boolean result) {
 		// Only "true" or "false", in any case, count as valid; any other stored text gives the
 		// default.
-		boolean defaultValue = preferences.getBoolean(key, result);
-		return defaultValue;
+		return preferences.getBoolean(key, result);
 	}
 
 	/**

@@ -76,8 +76,7 @@ public class HttpApi {
 
 				// The JSON is parsed straight from the entity stream, so malformed content
 				// surfaces as a JSONException rather than an IOException.
-				JSONObject jsonObj = new JSONObject(new JSONTokener(response.getEntity().getContent()));
-				return jsonObj;
+				return new JSONObject(new JSONTokener(response.getEntity().getContent()));
 			} else {
 				throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
 			}
@@ -96,8 +95,7 @@ public class HttpApi {
 					throw new ClientProtocolException("response contains no content");
 				}
 
-				JSONArray jsonObj = new JSONArray(new JSONTokener(response.getEntity().getContent()));
-				return jsonObj;
+				return new JSONArray(new JSONTokener(response.getEntity().getContent()));
 			} else {
 				throw new HttpResponseException(statusLine.getStatusCode(), statusLine.getReasonPhrase());
 			}
@@ -365,25 +363,17 @@ public class HttpApi {
 	}
 
 	private JSONArray fetchJsonArray(HttpGet httpget) throws IOException {
-		JSONArray jsonArr = null;
-
 		// Create Closable client (from connection manager)
 		CloseableHttpClient httpClient = createHttpClient();
 
-		jsonArr = httpClient.execute(httpget, GetJSONArrayBodyResponseHandler);
-
-		return jsonArr;
+		return httpClient.execute(httpget, GetJSONArrayBodyResponseHandler);
 	}
 
 	private JSONObject fetchJson(HttpGet httpget) throws IOException {
-		JSONObject jsonObj = null;
-
 		// Create Closable client (from connection manager)
 		CloseableHttpClient httpClient = createHttpClient();
 
-		jsonObj = httpClient.execute(httpget, GetJSONBodyResponseHandler);
-
-		return jsonObj;
+		return httpClient.execute(httpget, GetJSONBodyResponseHandler);
 	}
 
 	private URIBuilder buildURI(String path) {

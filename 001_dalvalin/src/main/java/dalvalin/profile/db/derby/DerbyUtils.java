@@ -16,8 +16,6 @@ public final class DerbyUtils {
 	 * Creates a device string of the form "product code-number"; unknown types fall back to P2.
 	 */
 	public static String toDeviceString(int type, int number) {
-		// Unused; only product is read.
-		String subCode = null;
 		Product product;
 		// Type codes are matched against enum ordinals, so reordering Product changes the mapping.
 		if (type == Product.P1.ordinal()) {
