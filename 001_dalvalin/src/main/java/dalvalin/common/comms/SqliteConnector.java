@@ -40,8 +40,8 @@ public class SqliteConnector extends ProfileConnector {
 			throw new IOException(missingPath + " doesn't exist");
 		}
 		// Only the file name suffix is checked, not the file contents.
-		if (!path2Database.toString().endsWith(DefaultFilename)) {
-			throw new IOException(path2Database.toString() + " is not a valid sqlite p3 database");
+		if (!path2Database.endsWith(DefaultFilename)) {
+			throw new IOException(path2Database + " is not a valid sqlite p3 database");
 		}
 	}
 
