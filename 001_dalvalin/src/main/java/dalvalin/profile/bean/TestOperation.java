@@ -146,10 +146,10 @@ public enum TestOperation {
 			public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
 					boolean hasFocus, int row, int column) {
 
-				JLabel listCellRendererComponent = (JLabel) super.getTableCellRendererComponent(table, value,
+				JLabel tableCellRendererComponent = (JLabel) super.getTableCellRendererComponent(table, value,
 						isSelected, hasFocus, row, column);
-				listCellRendererComponent.setText(((TestOperation) value).toI18NString(resReader));
-				return listCellRendererComponent;
+				tableCellRendererComponent.setText(((TestOperation) value).toI18NString(resReader));
+				return tableCellRendererComponent;
 			}
 
 		};

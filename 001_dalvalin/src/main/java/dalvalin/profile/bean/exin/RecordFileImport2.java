@@ -85,13 +85,13 @@ public class RecordFileImport2 extends RecordFile {
     protected void readHeaderSection(CSVReader reader) throws IOException, ParseException {
          String[] headerRow = reader.readLine();
   
-         int serial = -1;
+         int recordNumber = -1;
          Device device = new Device();
          record.setDevice(device);
          try {
              device.setSerial(Integer.parseInt(headerRow[0].trim()));
-             serial = Integer.parseInt(headerRow[1].trim());
-             record.setRecordNumber(serial);
+             recordNumber = Integer.parseInt(headerRow[1].trim());
+             record.setRecordNumber(recordNumber);
          } catch (NumberFormatException e) {
              record.setDevice(null);   // indicating import error
              throw new RecordImportException();
