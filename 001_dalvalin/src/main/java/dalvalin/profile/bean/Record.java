@@ -679,18 +679,18 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
     }    
     
     @Override
-    public boolean onDelete(Session arg0) throws CallbackException {
+    public boolean onDelete(Session s) throws CallbackException {
         return false;
     }
 
     @Override
-    public void onLoad(Session arg0, Serializable arg1) {
+    public void onLoad(Session s, Serializable id) {
     }
 
     // Returning false tells Hibernate to continue the save; the comment is trimmed first so it
     // fits COMMENT_MAX_LENGTH.
     @Override
-    public boolean onSave(Session arg0) throws CallbackException {
+    public boolean onSave(Session s) throws CallbackException {
         if (comment == null) {
             return false;
         }
@@ -704,7 +704,7 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
 
     // Does the same trimming as onSave, so updated comments are also limited to 150 characters.
     @Override
-    public boolean onUpdate(Session arg0) throws CallbackException {
+    public boolean onUpdate(Session s) throws CallbackException {
         if (comment == null) {
             return false;
         }

@@ -301,7 +301,7 @@ public final class Recording implements Cloneable, Lifecycle {
     }
 
     @Override
-    public boolean onDelete(Session arg0) throws CallbackException {
+    public boolean onDelete(Session s) throws CallbackException {
         return false;
     }
 
@@ -310,7 +310,7 @@ public final class Recording implements Cloneable, Lifecycle {
      * CallbackException and the load fails.
      */
     @Override
-    public void onLoad(Session arg0, Serializable arg1) {
+    public void onLoad(Session s, Serializable id) {
         try {
             P3Properties p = new P3Properties();
             p.setProperties(getProperties());
@@ -332,7 +332,7 @@ public final class Recording implements Cloneable, Lifecycle {
     }
 
     @Override
-    public boolean onUpdate(Session arg0) throws CallbackException {
-        return onSave(arg0);
+    public boolean onUpdate(Session s) throws CallbackException {
+        return onSave(s);
     }
 }
