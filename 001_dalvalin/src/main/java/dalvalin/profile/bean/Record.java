@@ -635,7 +635,6 @@ public class Record implements Comparable<Record>, Cloneable, Lifecycle {
 
         record.setAnalysisResults((AnalysisResults) getAnalysisResults()
                 .clone());
-        record.setAnalysisResults(new AnalysisResults(getAnalysisResults()));
         record.setCurrentProbe(getCurrentProbe());
         record.setOperation(getOperation());
         record.setEventType(getEventType());

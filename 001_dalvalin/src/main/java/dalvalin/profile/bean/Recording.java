@@ -132,7 +132,6 @@ public final class Recording implements Cloneable, Lifecycle {
         }
 
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-        int i = 0;
         try {
             in.skip(startSample * BYTES_PER_SAMPLE);
             while ((in.available() >= BYTES_PER_SAMPLE)
