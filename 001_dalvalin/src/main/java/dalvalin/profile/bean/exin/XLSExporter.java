@@ -23,6 +23,7 @@ import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
 import jxl.write.biff.RowsExceededException;
 
+import dalvalin.common.Formats;
 import dalvalin.common.ResourceReader;
 import dalvalin.common.utils.FileUtils;
 import dalvalin.profile.bean.AnalysisResults;
@@ -69,7 +70,7 @@ public class XLSExporter extends RecordFile {
 		WritableFont Times12ptBold = new WritableFont(WritableFont.TIMES, 12, WritableFont.BOLD, false, UnderlineStyle.NO_UNDERLINE);
 		Times12ptBoldCellFromat = new WritableCellFormat(Times12ptBold);
 		CommentCellFormat = new WritableCellFormat();
-		AnalysisParamCellFormat = new WritableCellFormat(new NumberFormat("0.0#"));
+		AnalysisParamCellFormat = new WritableCellFormat(new NumberFormat(Formats.XLS_ANALYSIS_PARAM_FORMAT));
 		try {
 			// If wrapping cannot be set, the comment cell simply does not wrap and the export goes
 			// on.
@@ -489,8 +490,8 @@ public class XLSExporter extends RecordFile {
 			ms +=delta;
 		}
 		
-		WritableCellFormat currFormat = new WritableCellFormat( new NumberFormat("0.0##"));
-		WritableCellFormat voltFormat = new WritableCellFormat( new NumberFormat("0.0#"));
+		WritableCellFormat currFormat = new WritableCellFormat( new NumberFormat(Formats.XLS_CURRENTS_FORMAT));
+		WritableCellFormat voltFormat = new WritableCellFormat( new NumberFormat(Formats.XLS_VOLTS_FORMAT));
 		
 		// Data rows start one row below the column headings.
 		WriteDataColumn( s, null, iniDataRow +1, col, timeSignal );
