@@ -54,35 +54,35 @@ public class RecordFileImport extends RecordFile {
              if (line == null || line.length() == 0)
          	continue;
 
-             if (!analysisSection && "[Analysis]".equals(line)) {
+             if (!analysisSection && SECTION_ANALYSIS.equals(line)) {
          	analysisSection = true;
          	readAnalysisSection(reader);
              }
-             if (!dataSection && "[Data]".equals(line)) {
+             if (!dataSection && SECTION_DATA.equals(line)) {
          	dataSection = true;
          	readDataSection(reader);
              }
-             if (!kelmanSection && "[Kelman]".equals(line)) {
+             if (!kelmanSection && SECTION_KELMAN.equals(line)) {
          	kelmanSection = true;
          	readKelmanSection(reader);
              }
              // Only the flag is set here. The lines of this section are then seen by the loop and
              // ignored, because none of them match a section title.
-             if (!probeSection && "[Vibration]".equals(line)) 
+             if (!probeSection && SECTION_VIBRATION.equals(line)) 
          	probeSection = true; // this section is not read
-             if (!commentSection && "[Comment]".equals(line)) {
+             if (!commentSection && SECTION_COMMENT.equals(line)) {
          	readCommentSection(reader);
          	commentSection = true;
              }
-             if (!debugSection && "[Meta]".equals(line)) {
+             if (!debugSection && SECTION_META.equals(line)) {
          	readMetaSection(reader);
          	debugSection = true;
              }
-             if (!dalvalinSection && "[Dalvalin]".equals(line)) {
+             if (!dalvalinSection && SECTION_DALVALIN.equals(line)) {
          	readDalvalinSection(reader); 
          	dalvalinSection = true; 
              }
-             if ("[Devices]".equals(line)) {
+             if (SECTION_DEVICES.equals(line)) {
          	readDevicesSection(reader);
              }
          } while (null != (line = reader.readRawLine()));
@@ -175,8 +175,8 @@ public class RecordFileImport extends RecordFile {
          Recordings recordings = record.getRecordings();
 
          List<String> header = Arrays.asList(reader.readLine());
-         boolean current = header.contains("Current");
-         boolean voltage = header.contains("Voltage");
+         boolean current = header.contains(DATA_CURRENT);
+         boolean voltage = header.contains(DATA_VOLTAGE);
          String[] offsets = reader.readLine();
          if (current) {
              Recording rec = record.getRecordings().getCurrentL1();
@@ -257,46 +257,46 @@ public class RecordFileImport extends RecordFile {
       	if (val.length() == 0)
       	    continue;
 
-      	if (key.equals("Ltch")) {
+      	if (key.equals(LATCH)) {
       	    ar1.setLatch(ParseEuroDouble(val, -1));
-      	} else if (key.equals("Bffr")) { 
+      	} else if (key.equals(BUFFER)) { 
       	    ar1.setBuffer(ParseEuroDouble(val, -1));
-      	} else if (key.equals("Acon")) { 
+      	} else if (key.equals(AUX_CONTACT)) { 
       	    ar1.setAcon(ParseEuroDouble(val, -1));
-      	} else if (key.equals("End")) {
+      	} else if (key.equals(END)) {
       	    ar1.setEnd(ParseEuroDouble(val, -1));
-      	} else if (key.equalsIgnoreCase("Mcon")) {
+      	} else if (key.equalsIgnoreCase(MAIN_CONTACT)) {
       	    analysis.setMainConA(ParseEuroDouble(val, 0));
-      	} else if (key.equalsIgnoreCase("Rely")) {
+      	} else if (key.equalsIgnoreCase(RELAY)) {
       	    analysis.setRelay(ParseEuroDouble(val, -1));
-      	} else if (key.equals("Ipk1")) {
+      	} else if (key.equals(I_PEAK)) {
       	    ar1.setIpk(ParseEuroDouble(val, 0));
-      	} else if (key.equals("Iplt")) {
+      	} else if (key.equals(PLATEAU_CURRENT)) {
       	    ar1.setIplt(ParseEuroDouble(val, 0));
-      	} else if (key.equals("Vini")) {
+      	} else if (key.equals(VOLTAGE_INI)) {
       	    ar1.setVIni(ParseEuroDouble(val, 0));
-      	} else if (key.equals("Vmin")) {
+      	} else if (key.equals(VOLTAGE_MIN)) {
       	    ar1.setVMin(ParseEuroDouble(val, 0));
-      	} else if (key.equals("Ver")) {
+      	} else if (key.equals(VERSION)) {
       	    record.setSoftwareVersion(val);
-             } else if (key.equalsIgnoreCase("MCon2")) {
+             } else if (key.equalsIgnoreCase(MAIN_CONTACT_SECOND)) {
         	analysis.setMainConB(parseDouble(val, -1));
-             } else if (key.equalsIgnoreCase("MCon3")) {
+             } else if (key.equalsIgnoreCase(MAIN_CONTACT_THIRD)) {
                  analysis.setMainConC(parseDouble(val, 0));
-             } else if (key.equals("Flg2")) {
+             } else if (key.equals(MOD_FLAG_2)) {
         	analysis.setFlags2(parseInt(val, 0));
-      	} else if (key.equals("Flg3")) { 
+      	} else if (key.equals(MOD_FLAG_3)) { 
       	    // ignored
-      	} else if (key.equals("Flag")) { 
+      	} else if (key.equals(TEST_MOD_FLAG)) { 
       	    // Unlike the other keys, Flag and CGun have no default value. A value that is not a
       	    // number aborts the import with NumberFormatException.
       	    record.setOperation(operationFromFlags(Integer.parseInt(val)));
-      	} else if (key.equals("Edat")) {
+      	} else if (key.equals(EVENT_DATA)) {
       	    record.setEventType(EventType.typeForCode(parseInt(val, -1)));
-      	} else if (key.equals("CGun")) {
+      	} else if (key.equals(CURRENT_PROBE_RANGE)) {
       	    int idx = (int) Double.parseDouble(val);
       	    record.setCurrentProbe(CurrentProbe.ProbeForCode(idx));
-             } else if (key.equals("HSet") && record.getSoftwareVersion() == null) {
+             } else if (key.equals(HSET) && record.getSoftwareVersion() == null) {
                  record.setSoftwareVersion(val);
       	}
          }

@@ -50,15 +50,15 @@ public class RecordFileImport2 extends RecordFile {
              if (line == null || line.length() == 0)
            	continue;          
               
-             if (!analysisSection && "[Analysis]".equals(line)) {
+             if (!analysisSection && SECTION_ANALYSIS.equals(line)) {
            	analysisSection = true;
            	readAnalysisSection(reader);
              }
-             if (!dataSection && "[Data]".equals(line)) {
+             if (!dataSection && SECTION_DATA.equals(line)) {
            	dataSection = true;
            	readDataSection(reader);
              }
-             if (!commentSection && "[Comment]".equals(line)) {
+             if (!commentSection && SECTION_COMMENT.equals(line)) {
            	commentSection = true;
            	readCommentSection(reader);
   
@@ -188,43 +188,43 @@ public class RecordFileImport2 extends RecordFile {
            	if (val.length() == 0)
            	    continue;
   
-           	if (key.equals("Ltch")) {
+           	if (key.equals(LATCH)) {
              		ar1.setLatch(ParseEuroDouble(val, -1));
-           	} else if (key.equals("Bffr")) {
+           	} else if (key.equals(BUFFER)) {
            	    ar1.setBuffer(ParseEuroDouble(val, -1));
-           	} else if (key.equals("Acon")) {
+           	} else if (key.equals(AUX_CONTACT)) {
            	    ar1.setAcon(ParseEuroDouble(val, -1));
-           	} else if (key.equals("End")) {
+           	} else if (key.equals(END)) {
            	    ar1.setEnd(ParseEuroDouble(val, -1));
-           	} else if (key.equalsIgnoreCase("Mcon")) {
+           	} else if (key.equalsIgnoreCase(MAIN_CONTACT)) {
             		// Only Mcon takes the absolute value after the overflow correction. MCon2 and
             		// MCon3 keep their sign, and all three use -1 as the default.
             		analysis.setMainConA(Math.abs(getMContTimeOverflow(parseDouble(val, -1))));
-       		} else if (key.equalsIgnoreCase("Rely")) {
+       		} else if (key.equalsIgnoreCase(RELAY)) {
            	    analysis.setRelay(ParseEuroDouble(val, -1));
-           	} else if (key.equals("Ipk1")) {
+           	} else if (key.equals(I_PEAK)) {
            	    ar1.setIpk(ParseEuroDouble(val, 0));
-           	} else if (key.equals("Iplt")) {
+           	} else if (key.equals(PLATEAU_CURRENT)) {
            	    ar1.setIplt(ParseEuroDouble(val, 0));
-           	} else if (key.equals("Vini")) {
+           	} else if (key.equals(VOLTAGE_INI)) {
            	    ar1.setVIni(ParseEuroDouble(val, 0));
-           	} else if (key.equals("Vmin")) {
+           	} else if (key.equals(VOLTAGE_MIN)) {
            	    ar1.setVMin(ParseEuroDouble(val, 0));
-           	} else if (key.equals("Ver")) {
+           	} else if (key.equals(VERSION)) {
            	    record.setSoftwareVersion(val);
-           	} else if (key.equalsIgnoreCase("MCon2")) {
+           	} else if (key.equalsIgnoreCase(MAIN_CONTACT_SECOND)) {
         		analysis.setMainConB(getMContTimeOverflow(parseDouble(val, -1)));
-        	} else if (key.equalsIgnoreCase("MCon3")) {
+        	} else if (key.equalsIgnoreCase(MAIN_CONTACT_THIRD)) {
         	    analysis.setMainConC(getMContTimeOverflow(parseDouble(val, -1)));
-        	} else if (key.equals("Flg2")) {
+        	} else if (key.equals(MOD_FLAG_2)) {
            		analysis.setFlags2(parseInt(val, 0));
-           	} else if (key.equals("Flg3")) {
+           	} else if (key.equals(MOD_FLAG_3)) {
            	    // ignored
-           	} else if (key.equals("Flag")) {
+           	} else if (key.equals(TEST_MOD_FLAG)) {
            	    record.setOperation(operationFromFlags(Integer.parseInt(val)));
-           	} else if (key.equals("Edat")) {
+           	} else if (key.equals(EVENT_DATA)) {
            	    record.setEventType(EventType.typeForCode(parseInt(val, -1)));
-           	} else if (key.equals("CGun")) {
+           	} else if (key.equals(CURRENT_PROBE_RANGE)) {
            	    int idx = (int) Double.parseDouble(val);
            	    record.setCurrentProbe(CurrentProbe.ProbeForCode(idx));
            	}

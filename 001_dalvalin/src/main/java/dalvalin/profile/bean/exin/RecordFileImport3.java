@@ -57,15 +57,15 @@ public class RecordFileImport3 extends RecordFile {
 		boolean commentOK = false;
 		do {
 			if (line != null && line.length() != 0) {
-				if (!analysisOK && "[Analysis]".equals(line)) {
+				if (!analysisOK && SECTION_ANALYSIS.equals(line)) {
 					analysisOK = true;
 					readAnalysisSection(thefile);
 				}
-				if (!dataOK && "[Data]".equals(line)) {
+				if (!dataOK && SECTION_DATA.equals(line)) {
 					dataOK = true;
 					readDataSection(thefile);
 				}
-				if (!commentOK && "[Comment]".equals(line)) {
+				if (!commentOK && SECTION_COMMENT.equals(line)) {
 					readCommentSection(thefile);
 					commentOK = true;
 				}
@@ -223,49 +223,49 @@ public class RecordFileImport3 extends RecordFile {
 			if (value.length() == 0)
 				continue;
 			// relay values
-			if (key.equals("Ltch")) {
+			if (key.equals(LATCH)) {
 				ph.setLatch(ParseEuroDouble(value, -1));
-			} else if (key.equals("Bffr")) {
+			} else if (key.equals(BUFFER)) {
 				ph.setBuffer(ParseEuroDouble(value, -1));
-			} else if (key.equals("Acon")) {
+			} else if (key.equals(AUX_CONTACT)) {
 				ph.setAcon(ParseEuroDouble(value, -1));
-			} else if (key.equals("End")) {
+			} else if (key.equals(END)) {
 				ph.setEnd(ParseEuroDouble(value, -1));
-			} else if (key.equalsIgnoreCase("Mcon")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT)) {
 				// Only the first main-contact time is made non-negative after the overflow
 				// adjustment; MCon2 and MCon3 keep their sign.
 				ar.setMainConA(Math.abs(
 						getMContTimeOverflow(parseDouble(value, -1))));
-			} else if (key.equalsIgnoreCase("Rely")) {
+			} else if (key.equalsIgnoreCase(RELAY)) {
 				ar.setRelay(ParseEuroDouble(value, -1));
-			} else if (key.equals("Ipk1")) {
+			} else if (key.equals(I_PEAK)) {
 				ph.setIpk(ParseEuroDouble(value, 0));
-			} else if (key.equals("Iplt")) {
+			} else if (key.equals(PLATEAU_CURRENT)) {
 				ph.setIplt(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vini")) {
+			} else if (key.equals(VOLTAGE_INI)) {
 				ph.setVIni(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vmin")) {
+			} else if (key.equals(VOLTAGE_MIN)) {
 				ph.setVMin(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ver")) {
+			} else if (key.equals(VERSION)) {
 				record.setSoftwareVersion(value);
-			} else if (key.equalsIgnoreCase("MCon2")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT_SECOND)) {
 				ar.setMainConB(getMContTimeOverflow(parseDouble(
 						value, -1)));
-			} else if (key.equalsIgnoreCase("MCon3")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT_THIRD)) {
 				ar.setMainConC(getMContTimeOverflow(parseDouble(
 						value, -1)));
-			} else if (key.equals("Flg2")) {
+			} else if (key.equals(MOD_FLAG_2)) {
 				ar.setFlags2(parseInt(value, 0));
-			} else if (key.equals("Flg3")) {
+			} else if (key.equals(MOD_FLAG_3)) {
 				// Flg3 is ignored
-			} else if (key.equals("Flag")) {
+			} else if (key.equals(TEST_MOD_FLAG)) {
 				record.setOperation(operationFromFlags(Integer
 						.parseInt(value)));
 
-			} else if (key.equals("Edat")) {
+			} else if (key.equals(EVENT_DATA)) {
 				record.setEventType(EventType
 						.typeForCode(parseInt(value, -1)));
-			} else if (key.equals("CGun")) {
+			} else if (key.equals(CURRENT_PROBE_RANGE)) {
 				int probeCode = (int) Double.parseDouble(value);
 				record.setCurrentProbe(CurrentProbe.ProbeForCode(probeCode));
 			}

@@ -78,67 +78,67 @@ public class RecordFileImport5 extends RecordFileImport {
 			if (value.length() == 0)
 				continue;
 			// relay values
-			if (key.equals("Ltch")) {
+			if (key.equals(LATCH)) {
 				l1Results.setLatch(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ltch2")) {
+			} else if (key.equals(LATCH_L2)) {
 				l2Results.setLatch(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ltch3")) {
+			} else if (key.equals(LATCH_L3)) {
 				l3Results.setLatch(ParseEuroDouble(value, 0));
-			} else if (key.equals("Bffr")) {
+			} else if (key.equals(BUFFER)) {
 				l1Results.setBuffer(ParseEuroDouble(value, 0));
-			} else if (key.equals("Bffr2")) {
+			} else if (key.equals(BUFFER_L2)) {
 				l2Results.setBuffer(ParseEuroDouble(value, 0));
-			} else if (key.equals("Bffr3")) {
+			} else if (key.equals(BUFFER_L3)) {
 				l3Results.setBuffer(ParseEuroDouble(value, 0));
-			} else if (key.equals("Acon")) {
+			} else if (key.equals(AUX_CONTACT)) {
 				l1Results.setAcon(ParseEuroDouble(value, 0));
-			} else if (key.equals("Acon2")) {
+			} else if (key.equals(AUX_CONTACT_L2)) {
 				l2Results.setAcon(ParseEuroDouble(value, 0));
-			} else if (key.equals("Acon3")) {
+			} else if (key.equals(AUX_CONTACT_L3)) {
 				l3Results.setAcon(ParseEuroDouble(value, 0));
-			} else if (key.equals("End")) {
+			} else if (key.equals(END)) {
 				l1Results.setEnd(ParseEuroDouble(value, 0));
-			} else if (key.equals("End2")) {
+			} else if (key.equals(END_L2)) {
 				l2Results.setEnd(ParseEuroDouble(value, 0));
-			} else if (key.equals("End3")) {
+			} else if (key.equals(END_L3)) {
 				l3Results.setEnd(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ipk1")) {
+			} else if (key.equals(I_PEAK)) {
 				l1Results.setIpk(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ipk2")) {
+			} else if (key.equals(I_PEAK_L2)) {
 				l2Results.setIpk(ParseEuroDouble(value, 0));
-			} else if (key.equals("Ipk3")) {
+			} else if (key.equals(I_PEAK_L3)) {
 				l3Results.setIpk(ParseEuroDouble(value, 0));
-			} else if (key.equals("Iplt")) {
+			} else if (key.equals(PLATEAU_CURRENT)) {
 				l1Results.setIplt(ParseEuroDouble(value, 0));
-			} else if (key.equals("Iplt2")) {
+			} else if (key.equals(PLATEAU_CURRENT_L2)) {
 				l2Results.setIplt(ParseEuroDouble(value, 0));
-			} else if (key.equals("Iplt3")) {
+			} else if (key.equals(PLATEAU_CURRENT_L3)) {
 				l3Results.setIplt(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vini")) {
+			} else if (key.equals(VOLTAGE_INI)) {
 				l1Results.setVIni(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vini2")) {
+			} else if (key.equals(VOLTAGE_INI_L2)) {
 				l2Results.setVIni(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vini3")) {
+			} else if (key.equals(VOLTAGE_INI_L3)) {
 				l3Results.setVIni(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vmin")) {
+			} else if (key.equals(VOLTAGE_MIN)) {
 				l1Results.setVMin(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vmin2")) {
+			} else if (key.equals(VOLTAGE_MIN_L2)) {
 				l2Results.setVMin(ParseEuroDouble(value, 0));
-			} else if (key.equals("Vmin3")) {
+			} else if (key.equals(VOLTAGE_MIN_L3)) {
 				l3Results.setVMin(ParseEuroDouble(value, 0));
-			} else if (key.equalsIgnoreCase("Mcon")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT)) {
 				l1Results.setMainCon(ParseEuroDouble(value, 0));
-			} else if (key.equalsIgnoreCase("Mcon2")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT_SECOND5)) {
 				l2Results.setMainCon(ParseEuroDouble(value, -1));
-			} else if (key.equalsIgnoreCase("Mcon3")) {
+			} else if (key.equalsIgnoreCase(MAIN_CONTACT_THIRD5)) {
 				l3Results.setMainCon(ParseEuroDouble(value, -1));
-			} else if (key.equalsIgnoreCase("ModFlags")) {
+			} else if (key.equalsIgnoreCase(MOD_FLAG5)) {
 				l1Results.setModFlags(parseInt(value));
-			} else if (key.equalsIgnoreCase("ModFlags2")) {
+			} else if (key.equalsIgnoreCase(MOD_FLAG5_L2)) {
 				l2Results.setModFlags(parseInt(value));
-			} else if (key.equalsIgnoreCase("ModFlags3")) {
+			} else if (key.equalsIgnoreCase(MOD_FLAG5_L3)) {
 				l3Results.setModFlags(parseInt(value));
-			} else if (key.equalsIgnoreCase("Relay")) {
+			} else if (key.equalsIgnoreCase(RELAY5)) {
 				// A negative relay time is ignored. The main-contact check compares against the L1
 				// value only as read so far, so it only works when Mcon comes before Relay.
 				double d = ParseEuroDouble(value, -1);
@@ -149,14 +149,14 @@ public class RecordFileImport5 extends RecordFileImport {
 						l1Results.setMainCon(-1);
 					}
 				}
-			} else if (key.equals("Ver")) {
+			} else if (key.equals(VERSION)) {
 				record.setSoftwareVersion(value);
-			} else if (key.equalsIgnoreCase("CGun")) {
+			} else if (key.equalsIgnoreCase(CURRENT_PROBE_RANGE)) {
 				record.setCurrentProbe(CurrentProbe.ProbeForCode(parseInt(value)));
-			} else if (key.equalsIgnoreCase("Operation")) {
+			} else if (key.equalsIgnoreCase(TEST_OPERATION)) {
 				int operationCode = Integer.parseInt(value);
 				record.setOperation(TestOperation.OperationForCode(operationCode));
-			} else if (key.equalsIgnoreCase("Event")) {
+			} else if (key.equalsIgnoreCase(TEST_EVENTS)) {
 				record.setEventType(EventType.typeForCode(parseInt(value, -1)));
 			}
 		}
@@ -201,16 +201,16 @@ public class RecordFileImport5 extends RecordFileImport {
 		// absent gives index -1, and its channel is left untouched.
 		String[] headerNames = in.readLine();
 		List<String> headers = Arrays.asList(headerNames);
-		int currColIdx = headers.indexOf("Current");
-		int currColIdx2 = headers.indexOf("Current2");
-		int currColIdx3 = headers.indexOf("Current3");
-		int voltageColIdx = headers.indexOf("Voltage");
-		int voltageColIdx2 = headers.indexOf("Voltage2");
-		int voltageColIdx3 = headers.indexOf("Voltage3");
+		int currColIdx = headers.indexOf(DATA_CURRENT);
+		int currColIdx2 = headers.indexOf(DATA_CURRENT_L2);
+		int currColIdx3 = headers.indexOf(DATA_CURRENT_L3);
+		int voltageColIdx = headers.indexOf(DATA_VOLTAGE);
+		int voltageColIdx2 = headers.indexOf(DATA_VOLTAGE_L2);
+		int voltageColIdx3 = headers.indexOf(DATA_VOLTAGE_L3);
 
-		int currColAcIdx = headers.indexOf("ACCurrent1");
-		int currColAcIdx2 = headers.indexOf("ACCurrent2");
-		int currColAcIdx3 = headers.indexOf("ACCurrent3");
+		int currColAcIdx = headers.indexOf(AC_CURRENT);
+		int currColAcIdx2 = headers.indexOf(AC_CURRENT_L2);
+		int currColAcIdx3 = headers.indexOf(AC_CURRENT_L3);
 
 		boolean hasCurrent = currColIdx >= 0;
 		boolean hasCurrent2 = currColIdx2 >= 0;
