@@ -37,7 +37,7 @@ public class RecordFileExport5 extends RecordFileExport {
     }
 
     protected void writeDevicesSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Devices]");
+        csvWriter.writeLine(SECTION_DEVICES);
         // A missing device on any phase gives an empty second cell rather than dropping the row,
         // so L1, L2 and L3 always appear in that order.
         csvWriter.write(new String[] { "L1", record.getDevice() == null ? "" : record.getDevice().toString() });
@@ -48,7 +48,7 @@ public class RecordFileExport5 extends RecordFileExport {
 
     @SuppressWarnings("boxing")
     protected void writeDataSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Data]");
+        csvWriter.writeLine(SECTION_DATA);
 
         Recordings rec = record.getRecordings();
         // Needs a device with a product; a record without a device fails here.
@@ -71,7 +71,7 @@ public class RecordFileExport5 extends RecordFileExport {
 
         if (hasCurrentL1) {
             Recording recording = rec.getCurrentL1();
-            names.add("Current");
+            names.add(DATA_CURRENT);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -79,7 +79,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasCurrentL2) {
             Recording recording = rec.getCurrentL2();
-            names.add("Current2");
+            names.add(DATA_CURRENT_L2);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -87,7 +87,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasCurrentL3) {
             Recording recording = rec.getCurrentL3();
-            names.add("Current3");
+            names.add(DATA_CURRENT_L3);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -95,7 +95,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasVoltageL1) {
             Recording recording = rec.getVoltageL1();
-            names.add("Voltage");
+            names.add(DATA_VOLTAGE);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             // The units row takes the product's maximum current machine units for every channel,
             // voltage and AC included.
@@ -105,7 +105,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasVoltageL2) {
             Recording recording = rec.getVoltageL2();
-            names.add("Voltage2");
+            names.add(DATA_VOLTAGE_L2);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -113,7 +113,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasVoltageL3) {
             Recording recording = rec.getVoltageL3();
-            names.add("Voltage3");
+            names.add(DATA_VOLTAGE_L3);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -121,7 +121,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasACL1) {
             Recording recording = rec.getAcL1();
-            names.add("ACCurrent1");
+            names.add(AC_CURRENT);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -129,7 +129,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasACL2) {
             Recording recording = rec.getAcL2();
-            names.add("ACCurrent2");
+            names.add(AC_CURRENT_L2);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -137,7 +137,7 @@ public class RecordFileExport5 extends RecordFileExport {
         }
         if (hasACL3) {
             Recording recording = rec.getAcL3();
-            names.add("ACCurrent3");
+            names.add(AC_CURRENT_L3);
             ranges.add(Formats.REC_SAMPLE_VALUE_FORMAT.format(recording.getRange()));
             units.add(Integer.toString(product.getMaxCurrentMachineUnits()));
             rates.add(Integer.toString(recording.getSampleRate()));
@@ -237,63 +237,63 @@ public class RecordFileExport5 extends RecordFileExport {
         PhaseResults l2Results = analysisResults.getL2Results();
         PhaseResults l3Results = analysisResults.getL3Results();
 
-        csvWriter.writeLine("[Analysis]");
+        csvWriter.writeLine(SECTION_ANALYSIS);
 
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ltch", l1Results.getLatch()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ltch2", l2Results.getLatch()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ltch3", l3Results.getLatch()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Bffr", l1Results.getBuffer()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Bffr2", l2Results.getBuffer()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Bffr3", l3Results.getBuffer()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Acon", l1Results.getAcon()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Acon2", l2Results.getAcon()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Acon3", l3Results.getAcon()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("End", l1Results.getEnd()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("End2", l2Results.getEnd()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("End3", l3Results.getEnd()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(LATCH, l1Results.getLatch()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(LATCH_L2, l2Results.getLatch()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(LATCH_L3, l3Results.getLatch()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(BUFFER, l1Results.getBuffer()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(BUFFER_L2, l2Results.getBuffer()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(BUFFER_L3, l3Results.getBuffer()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(AUX_CONTACT, l1Results.getAcon()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(AUX_CONTACT_L2, l2Results.getAcon()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(AUX_CONTACT_L3, l3Results.getAcon()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(END, l1Results.getEnd()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(END_L2, l2Results.getEnd()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(END_L3, l3Results.getEnd()));
         // The Mcon values come from the whole result as A, B and C, not from the phase results.
-        csvWriter.writeLine(formatAnalysisDoubleValue("Mcon", analysisResults.getMainConA()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Mcon2", analysisResults.getMainConB()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Mcon3", analysisResults.getMainConC()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ipk1", l1Results.getIpk()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ipk2", l2Results.getIpk()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Ipk3", l3Results.getIpk()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Iplt", l1Results.getIplt()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Iplt2", l2Results.getIplt()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Iplt3", l3Results.getIplt()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vini", l1Results.getvIni()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vini2", l2Results.getvIni()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vini3", l3Results.getvIni()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vmin", l1Results.getvMin()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vmin2", l2Results.getvMin()));
-        csvWriter.writeLine(formatAnalysisDoubleValue("Vmin3", l3Results.getvMin()));
-        csvWriter.writeLine("Ver=" + (record.getSoftwareVersion() == null ? "" : record.getSoftwareVersion()));
-        csvWriter.writeLine(formatAnalysisIntegerValue("ModFlags", l1Results.getModFlags()));
-        csvWriter.writeLine(formatAnalysisIntegerValue("ModFlags2", l2Results.getModFlags()));
-        csvWriter.writeLine(formatAnalysisIntegerValue("ModFlags3", l3Results.getModFlags()));
-        csvWriter.writeLine(formatAnalysisIntegerValue("Operation", record.getOperation().getCode()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(MAIN_CONTACT, analysisResults.getMainConA()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(MAIN_CONTACT_SECOND5, analysisResults.getMainConB()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(MAIN_CONTACT_THIRD5, analysisResults.getMainConC()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(I_PEAK, l1Results.getIpk()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(I_PEAK_L2, l2Results.getIpk()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(I_PEAK_L3, l3Results.getIpk()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(PLATEAU_CURRENT, l1Results.getIplt()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(PLATEAU_CURRENT_L2, l2Results.getIplt()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(PLATEAU_CURRENT_L3, l3Results.getIplt()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_INI, l1Results.getvIni()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_INI_L2, l2Results.getvIni()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_INI_L3, l3Results.getvIni()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_MIN, l1Results.getvMin()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_MIN_L2, l2Results.getvMin()));
+        csvWriter.writeLine(formatAnalysisDoubleValue(VOLTAGE_MIN_L3, l3Results.getvMin()));
+        csvWriter.writeLine(VERSION + "=" + (record.getSoftwareVersion() == null ? "" : record.getSoftwareVersion()));
+        csvWriter.writeLine(formatAnalysisIntegerValue(MOD_FLAG5, l1Results.getModFlags()));
+        csvWriter.writeLine(formatAnalysisIntegerValue(MOD_FLAG5_L2, l2Results.getModFlags()));
+        csvWriter.writeLine(formatAnalysisIntegerValue(MOD_FLAG5_L3, l3Results.getModFlags()));
+        csvWriter.writeLine(formatAnalysisIntegerValue(TEST_OPERATION, record.getOperation().getCode()));
         // The event code is masked to its low 8 bits, so a negative byte code such as -1 is
         // written as 255.
-        csvWriter.writeLine(formatAnalysisIntegerValue("Event", ((int) record.getEventType().getCode()) & 0xFF));
-        csvWriter.writeLine(formatAnalysisIntegerValue("CGun", record.getCurrentProbe().getCode()));
+        csvWriter.writeLine(formatAnalysisIntegerValue(TEST_EVENTS, ((int) record.getEventType().getCode()) & 0xFF));
+        csvWriter.writeLine(formatAnalysisIntegerValue(CURRENT_PROBE_RANGE, record.getCurrentProbe().getCode()));
         // The Relay line is written only for relay operations, so the set of keys depends on the
         // operation.
         if (record.getOperation() == TestOperation.RELAY) {
-            csvWriter.writeLine(formatAnalysisDoubleValue("Relay", analysisResults.getRelay()));
+            csvWriter.writeLine(formatAnalysisDoubleValue(RELAY5, analysisResults.getRelay()));
         }
 
         addBlankLine(csvWriter);
     }
 
     protected void writeMetaSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Meta]");
+        csvWriter.writeLine(SECTION_META);
         // The tags are written as a single decimal integer.
         csvWriter.writeLine(Integer.toString(record.getBoolTags()));
         addBlankLine(csvWriter);
     }
 
     protected void writeCommentSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Comment]");
+        csvWriter.writeLine(SECTION_COMMENT);
         if (record.getComment() != null) {
             csvWriter.writeLine(record.getComment());
         }
@@ -301,12 +301,12 @@ public class RecordFileExport5 extends RecordFileExport {
     }
 
     protected void writeDebugSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Dalvalin]");
+        csvWriter.writeLine(SECTION_DALVALIN);
         addBlankLine(csvWriter);
     }
 
     protected void writeHeaderSection(CSVWriter csvWriter) throws RecordExportException {
-        csvWriter.writeLine("[Version 5.0]");
+        csvWriter.writeLine(SECTION_VERSION5);
         String productCode = Integer.toString(record.getDevice().getProduct().getCode());
         String deviceSerial = Integer.toString(record.getDevice().getSerial());
         String recordNumber = Integer.toString(record.getRecordNumber());
