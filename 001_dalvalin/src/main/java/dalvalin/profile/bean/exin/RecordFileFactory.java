@@ -132,7 +132,7 @@ public final class RecordFileFactory {
                 throw new IOException("Version section not found");
             }
             String version = versionSectionRow[0].trim();
-            if ("[Version 4.0]".equals(version)) {
+            if (RecordFile.SECTION_VERSION4.equals(version)) {
                 // headerOnly selects a reader that parses only the header for the given version;
                 // otherwise a version-specific full importer is used.
                 if (headerOnly) {
@@ -140,13 +140,13 @@ public final class RecordFileFactory {
                 } else {
                     record = new RecordFileImport().parseSourceFile(csvReader);
                 }
-            } else if ("[Version 2.0]".equals(version)) {
+            } else if (RecordFile.SECTION_VERSION2.equals(version)) {
                 if (headerOnly) {
                     record = new RecordHeaderFileImport(2).parseSourceFile(csvReader);
                 } else {
                     record = new RecordFileImport2().parseSourceFile(csvReader);
                 }
-            } else if ("[Version 5.0]".equals(version)) {
+            } else if (RecordFile.SECTION_VERSION5.equals(version)) {
                 if (headerOnly) {
                     record = new RecordHeaderFileImport(5).parseSourceFile(csvReader);
                 } else {
