@@ -56,23 +56,23 @@ public class SetTimePacket extends AbstractPacket {
         cal.setTime(this.timetoSet);
         // The year is sent as an offset from 2000, e.g. 2023 is sent as 23; years outside
         // 2000-2255 do not fit the byte.
-        int year = cal.get(1) - 2000;
+        int year = cal.get(Calendar.YEAR) - 2000;
         data[4] = (byte)year;
         out.writeByte(year);
         // Calendar months start at 0, so one is added to send January as 1.
-        int month = cal.get(2) + 1;
+        int month = cal.get(Calendar.MONTH) + 1;
         data[5] = (byte)month;
         out.writeByte(month);
-        int day = cal.get(5);
+        int day = cal.get(Calendar.DAY_OF_MONTH);
         data[6] = (byte)day;
         out.writeByte(day);
-        int hh24 = cal.get(11);
+        int hh24 = cal.get(Calendar.HOUR_OF_DAY);
         data[7] = (byte)hh24;
         out.writeByte(hh24);
-        int mi = cal.get(12);
+        int mi = cal.get(Calendar.MINUTE);
         data[8] = (byte)mi;
         out.writeByte(mi);
-        int ss = cal.get(13);
+        int ss = cal.get(Calendar.SECOND);
         data[9] = (byte)ss;
         out.writeByte(ss);
         out.write(ProfileUtils.computeChecksumByte(data));
