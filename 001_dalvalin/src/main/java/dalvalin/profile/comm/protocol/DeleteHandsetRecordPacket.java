@@ -53,7 +53,7 @@ public class DeleteHandsetRecordPacket extends AbstractPacket {
 	protected void parsePacketBody(ProfileDataInputStream in)
 			throws IOException {
 		// Masks to 0..255 so that any non-zero sector byte is recognised.
-		int sector = ((int) in.readByte()) & 0xff;
+		int sector = in.readByte() & 0xff;
 		if (sector == 0)
 			setHeaderNumber(in.readUnsignedByte());
 		else
@@ -66,12 +66,12 @@ public class DeleteHandsetRecordPacket extends AbstractPacket {
 		// exactly what is sent. Both must change together.
 		byte result[] = new byte[5];
 		result[0] = 0x45;
-		result[1] = (byte) 0;
+		result[1] = 0;
 		result[2] = (byte) headerNumber;
 		// The record number is sent big-endian, and only its low 16 bits are kept.
 		result[3] = (byte) ((recordNumber & 0xff00) >> 8);
 		result[4] = (byte) (recordNumber & 0xff);
-		out.writeByte((byte) 0);
+		out.writeByte(0);
 		out.writeByte(headerNumber);
 		out.writeShort(recordNumber);
 		out.writeByte(ProfileUtils.computeChecksumByte(result));

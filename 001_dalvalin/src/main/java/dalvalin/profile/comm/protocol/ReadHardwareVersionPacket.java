@@ -135,9 +135,9 @@ public class ReadHardwareVersionPacket extends AbstractPacket {
 			value = BinaryUtils.setBit(value, 4, voltInputRange == 600);
 			value = BinaryUtils.setBit(value, 0, switchSetting == 1);
 			out.writeByte(value);
-			out.writeByte((byte) 0);
-			out.writeByte((byte) 0);
-			out.writeByte((byte) 0);
+			out.writeByte(0);
+			out.writeByte(0);
+			out.writeByte(0);
 		}
 	}
 
