@@ -227,8 +227,7 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
             l1.setIplt(din.readUnsignedShort() * record.getCurrentScaleFactor(Phase.L1));
             l1.setVIni(Recordings.ScaledVoltageP2AnalysisValue(rangeAndMask, din.readUnsignedByte()));
             l1.setVMin(Recordings.ScaledVoltageP2AnalysisValue(rangeAndMask, din.readUnsignedByte()));
-            double value = getMContTimeOverflow(din.readUnsignedShort());
-            l1.setMainCon(value);
+            l1.setMainCon(getMContTimeOverflow(din.readUnsignedShort()));
 
             // Bit 3 marks a relay operation. Otherwise bits 6 and 7 select the operation.
             int bit = din.readUnsignedByte();
@@ -243,11 +242,8 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
                 ar.setFlags2(din.readByte());
                 record.setFlags3(din.readByte());
 
-                double l2Value = getMContTimeOverflow(din.readUnsignedShort());
-                l2.setMainCon(l2Value);
-
-                value = getMContTimeOverflow(din.readUnsignedShort());
-                l3.setMainCon(value);
+                l2.setMainCon(getMContTimeOverflow(din.readUnsignedShort()));
+                l3.setMainCon(getMContTimeOverflow(din.readUnsignedShort()));
             } else {
                 record.setEventType(EventType.ONLINE_1PHASE_TEST);
                 // P1 has a single phase, so -1 marks L2 and L3 as absent.

@@ -68,8 +68,6 @@ public class ReadP2RecordData extends AbstractPacket {
         // The offset is read only to keep the stream aligned with the fields that follow; its
         // value is not kept.
         int dataOffset = in.readSwapedShort();
-        ++dataOffset;
-        --dataOffset;
         this.packetDataSize = in.readUnsignedByte();
         // The size byte counts words, and 0 stands for a full 256-word block, so 0 gives 512 bytes
         // and 10 gives 20.
