@@ -32,8 +32,8 @@ public class ReadP2RecordData extends AbstractPacket {
         this.dataChannel = dataChannel;
     }
 
-    public ReadP2RecordData(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public ReadP2RecordData(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket packet) throws IOException {

@@ -22,12 +22,12 @@ public class ReadP2RecordDataChannelInfo extends AbstractPacket {
         this.headerNumber = headerNumber;
     }
 
-    public ReadP2RecordDataChannelInfo(boolean responseExpected) {
-        super(responseExpected);
+    public ReadP2RecordDataChannelInfo(boolean isCommand) {
+        super(isCommand);
     }
 
-    public ReadP2RecordDataChannelInfo(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public ReadP2RecordDataChannelInfo(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket packet) throws IOException {

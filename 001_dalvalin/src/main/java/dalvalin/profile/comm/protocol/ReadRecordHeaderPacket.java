@@ -19,8 +19,8 @@ public class ReadRecordHeaderPacket extends AbstractPacket {
         this.headerNumber = headerNumber;
     }
 
-    public ReadRecordHeaderPacket(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public ReadRecordHeaderPacket(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket response) throws IOException {

@@ -17,12 +17,12 @@ public class ReadTextStringPacket extends AbstractPacket {
         this(true);
     }
 
-    public ReadTextStringPacket(boolean responseExpected) {
-        super(responseExpected);
+    public ReadTextStringPacket(boolean isCommand) {
+        super(isCommand);
     }
 
-    public ReadTextStringPacket(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public ReadTextStringPacket(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket packet) throws IOException {

@@ -18,8 +18,8 @@ public class ReadVersionNumberPacket extends AbstractPacket {
         super(true);
     }
 
-    public ReadVersionNumberPacket(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public ReadVersionNumberPacket(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket response) throws IOException {

@@ -20,12 +20,12 @@ public class SetTimePacket extends AbstractPacket {
         this.timetoSet = timeToSet;
     }
 
-    public SetTimePacket(boolean responseExpected) {
-        super(responseExpected);
+    public SetTimePacket(boolean isCommand) {
+        super(isCommand);
     }
 
-    public SetTimePacket(InputStream in, boolean responseExpected) throws IOException {
-        super(in, responseExpected);
+    public SetTimePacket(InputStream in, boolean isCommand) throws IOException {
+        super(in, isCommand);
     }
 
     protected void checkRespose(AbstractPacket packet) throws IOException {
