@@ -230,11 +230,11 @@ public abstract class ProfileCommunicator implements HardwareDetailsProfile {
             l1.setMainCon(getMContTimeOverflow(din.readUnsignedShort()));
 
             // Bit 3 marks a relay operation. Otherwise bits 6 and 7 select the operation.
-            int bit = din.readUnsignedByte();
-            if (BinaryUtils.isBitSet(bit, 3)) {
+            int operationBits = din.readUnsignedByte();
+            if (BinaryUtils.isBitSet(operationBits, 3)) {
                 record.setOperation(TestOperation.RELAY);
             } else {
-                record.setOperation(TestOperation.OperationForDigit((bit >> 6) & 3));
+                record.setOperation(TestOperation.OperationForDigit((operationBits >> 6) & 3));
             }
             // Only P2 headers carry the event type, flags and the L2 and L3 main-contact times.
             if (product == Product.P2) {

@@ -58,9 +58,9 @@ public class ProfileP2Communicator extends ProfileCommunicator {
 
 	private ReadP2RecordDataChannelInfo readRecordChannelsInfo(Record record) throws IOException {
 		int headerNumber = record.getHeaderNumber();
-		ReadP2RecordDataChannelInfo getChannelInfo = new ReadP2RecordDataChannelInfo(
+		ReadP2RecordDataChannelInfo request = new ReadP2RecordDataChannelInfo(
 				headerNumber);
-		return (ReadP2RecordDataChannelInfo) ioComms.sendPacket(getChannelInfo);
+		return (ReadP2RecordDataChannelInfo) ioComms.sendPacket(request);
 	}
 
 	/**
