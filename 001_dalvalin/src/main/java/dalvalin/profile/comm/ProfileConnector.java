@@ -130,7 +130,7 @@ public final class ProfileConnector {
         // The P2 communicator is tried first because its version query is what identifies the
         // product. On P1 both communicators share the same streams, and the P2 one is discarded.
         profile = connectProfileP2(in, out, timeout, maxPktLength);
-        // This call uses the serial reply already cached by resetSystemId, so it sends no new
+        // This call uses the version reply already cached by resetSystemId, so it sends no new
         // request.
         if (Product.getProductBySoftwareVersion(profile.getSoftwareVersion()) == Product.P1) {
             profile = connectProfileP1(in, out, timeout, maxPktLength);

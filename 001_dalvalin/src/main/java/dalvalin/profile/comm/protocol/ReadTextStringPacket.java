@@ -42,7 +42,6 @@ public class ReadTextStringPacket extends AbstractPacket {
         int previousDataRead = -1;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(75);
 
-        // Collect bytes until the text ends with "Ltd."
         while((dataRead = in.read()) != -1) {
             // Bytes are collected until "Ltd." has been seen, which marks the end of the text.
             baos.write(dataRead);
