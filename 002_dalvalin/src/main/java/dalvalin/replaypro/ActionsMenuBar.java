@@ -29,7 +29,7 @@ class ActionsMenuBar extends JToolBar {
         p2HandsetButton.setName("p2HandsetButton");
         // The action is set first because setAction copies its name and icon; the explicit icon,
         // rollover icon and empty text set afterwards override them.
-        p2HandsetButton.setAction(controller.getActionMap().get("replaypro.connectp3"));
+        p2HandsetButton.setAction(controller.getActionMap().get(Controller.ACTION_CONNECT_P2_HANDSET));
         p2HandsetButton.setIcon(context.getResReader().getIcon("replaypro.p2HandsetButton.icon"));
         p2HandsetButton.setRolloverIcon(context.getResReader().getIcon("replaypro.p2HandsetButton.rolloverIcon"));
         p2HandsetButton.setText("");
@@ -40,7 +40,7 @@ class ActionsMenuBar extends JToolBar {
 		
         JButton searchDatabaseButton = new JButton();
         searchDatabaseButton.setName("searchDatabaseButton");
-        searchDatabaseButton.setAction(controller.getActionMap().get("replaypro.searchRecordDatabase"));
+        searchDatabaseButton.setAction(controller.getActionMap().get(Controller.ACTION_BROWSE_RECORD_DATABASE));
         searchDatabaseButton.setIcon(context.getResReader().getIcon("replaypro.searchDatabaseButton.icon"));
         searchDatabaseButton.setRolloverIcon(context.getResReader().getIcon("replaypro.searchDatabaseButton.rolloverIcon"));
         searchDatabaseButton.setText("");
@@ -51,7 +51,7 @@ class ActionsMenuBar extends JToolBar {
 
         JButton importRecordsButton = new JButton();
         importRecordsButton.setName("importRecordsButton");
-        importRecordsButton.setAction(controller.getActionMap().get("replaypro.importRecords"));
+        importRecordsButton.setAction(controller.getActionMap().get(Controller.ACTION_IMPORT_RECORDS));
         importRecordsButton.setIcon(context.getResReader().getIcon("replaypro.importRecordsButton.icon"));
         importRecordsButton.setRolloverIcon(context.getResReader().getIcon("replaypro.importRecordsButton.rolloverIcon"));
         importRecordsButton.setText("");

@@ -70,7 +70,7 @@ public class ControllerImpl implements Controller {
 	 * Returns null when the user cancels or picks an existing file, so no task runs; an existing
 	 * file is never overwritten.
 	 */
-	@Action(name = "replaypro.export-cbd")
+	@Action(name = ACTION_EXPORT_CBD_FILE)
 	public RTask<Void, Void> createCBDFile() {
 		logger.debug("createCBDFile");
 		DestinationFileChooser chooser = new DestinationFileChooser(context);
@@ -97,7 +97,7 @@ public class ControllerImpl implements Controller {
 	// Actions of the Controller interface
 	//
 	@Override
-	@Action(name = "replaypro.init-gateway")
+	@Action(name = ACTION_INITI_DATABASE_GATEWAY)
 	public Task<Integer, Void> initApplicationConnectionsGateway() {
 		logger.debug("initApplicationConnectionsGateway");
 		// The busy state is cleared only by the task's succeeded or failed handler via
@@ -107,19 +107,19 @@ public class ControllerImpl implements Controller {
 	}
 
 
-	@Action(name = "replaypro.refresh")
+	@Action(name = ACTION_REFRESH)
 	public Task<Integer, Void> refresh() {
 		logger.debug("refresh");
 		return new CheckRecordCountTask(context);
 	}
 
-	@Action(name = "replaypro.about")
+	@Action(name = ACTION_ABOUT)
 	public void about() {
 		logger.debug("about");
 		new AboutDialog(context).setVisible(true);
 	}
 
-	@Action(name = "replaypro.importRecords")
+	@Action(name = ACTION_IMPORT_RECORDS)
 	public RTask<?, ?> importRecords() {
 		logger.debug("importRecords");
 		// A P3 connection is tried first; if it cannot be opened, failed() falls back to asking
@@ -178,7 +178,7 @@ public class ControllerImpl implements Controller {
 		}
 	}
 
-	@Action(name = "replaypro.configDatabase")
+	@Action(name = ACTION_CONFIG_DB_CONNECTIONS)
 	public void configDatabaseConnections() {
 		logger.debug("configDatabaseConnections");
 
@@ -219,11 +219,11 @@ public class ControllerImpl implements Controller {
 			}
 			// Goes through the action map so the init-gateway action runs like a menu choice and
 			// its task is started.
-			startActionManually("replaypro.init-gateway", new ActionEvent(context.getMainFrame(), 0, null));
+			startActionManually(ACTION_INITI_DATABASE_GATEWAY, new ActionEvent(context.getMainFrame(), 0, null));
 		}
 	}
 
-	@Action(name = "replaypro.searchRecordDatabase")
+	@Action(name = ACTION_BROWSE_RECORD_DATABASE)
 	public void browseRecordDatabase() {
 		logger.debug("browseRecordDatabase");
 		// Only one search window at a time; a second request is ignored.
@@ -233,7 +233,7 @@ public class ControllerImpl implements Controller {
 		Application.launch(SearchApplicationMain.class, null);
 	}
 
-	@Action(name = "replaypro.connectp3")
+	@Action(name = ACTION_CONNECT_P2_HANDSET)
 	public void connectP2Handset() {
 		logger.debug("connectP2Handset");
 		if (ApplicationManager.isApplicationRunning(HandsetApplication.class)) {
@@ -242,7 +242,7 @@ public class ControllerImpl implements Controller {
 		Application.launch(HandsetApplication.class, null);
 	}
 
-	@Action(name = "replaypro.quit")
+	@Action(name = ACTION_QUIT)
 	public void quit() {
 		logger.debug("quit");
 		context.getApplication().exit();
@@ -252,7 +252,7 @@ public class ControllerImpl implements Controller {
 	//Start other Controller Functions
 	//
 
-	@Action(name = "replaypro.serial-comms-properties")
+	@Action(name = ACTION_COMMS_PROPERTIES)
 	public void showCommsPropertiesDialog() {
 		logger.debug("showCommsPropertiesDialog");
 		final CommunicationPropertiesDialog dialog = new CommunicationPropertiesDialog(context);
@@ -319,10 +319,10 @@ public class ControllerImpl implements Controller {
 			super(context);
 			// These actions stay disabled until the gateway starts; they are re-enabled only in
 			// succeeded(), so a failed start leaves them off.
-			getActionMap().get("replaypro.searchRecordDatabase").setEnabled(false);
-			getActionMap().get("replaypro.importRecords").setEnabled(false);
-			getActionMap().get("replaypro.connectp3").setEnabled(false);
-			getActionMap().get("replaypro.export-cbd").setEnabled(false);
+			getActionMap().get(ACTION_BROWSE_RECORD_DATABASE).setEnabled(false);
+			getActionMap().get(ACTION_IMPORT_RECORDS).setEnabled(false);
+			getActionMap().get(ACTION_CONNECT_P2_HANDSET).setEnabled(false);
+			getActionMap().get(ACTION_EXPORT_CBD_FILE).setEnabled(false);
 		}
 
 		@Override
@@ -367,10 +367,10 @@ public class ControllerImpl implements Controller {
 				// so an intial launch does not apply anymore.. register that...
 				ProfilePreferences.setFirstRun(false);
 			}
-			getActionMap().get("replaypro.searchRecordDatabase").setEnabled(true);
-			getActionMap().get("replaypro.importRecords").setEnabled(true);
-			getActionMap().get("replaypro.connectp3").setEnabled(true);
-			getActionMap().get("replaypro.export-cbd").setEnabled(true);
+			getActionMap().get(ACTION_BROWSE_RECORD_DATABASE).setEnabled(true);
+			getActionMap().get(ACTION_IMPORT_RECORDS).setEnabled(true);
+			getActionMap().get(ACTION_CONNECT_P2_HANDSET).setEnabled(true);
+			getActionMap().get(ACTION_EXPORT_CBD_FILE).setEnabled(true);
 
 			String info = context.getResReader().getString("replaypro.message.connectedalias",
 					new Object[] { DatabaseGateway.getHomeDatabaseAlias(), result });

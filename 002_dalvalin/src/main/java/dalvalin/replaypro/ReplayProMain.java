@@ -98,9 +98,9 @@ public class ReplayProMain extends ReplayProApplication{
 		// On the first run the user configures the database before the gateway is started, and the
 		// gateway init is never called from here. Later runs start the gateway directly.
 		if(ProfilePreferences.isFirstRun()){
-			controller.startActionManually("replaypro.configDatabase", aev);
+			controller.startActionManually(Controller.ACTION_CONFIG_DB_CONNECTIONS, aev);
 		}else{
-			controller.startActionManually("replaypro.init-gateway", aev);
+			controller.startActionManually(Controller.ACTION_INITI_DATABASE_GATEWAY, aev);
 		}
 
 	}

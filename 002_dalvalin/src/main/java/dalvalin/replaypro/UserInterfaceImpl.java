@@ -158,35 +158,35 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		JMenuItem exitMenuItem = new JMenuItem();
 		// Every item takes its action from the controller map by key. A missing key gives a null
 		// action and an empty item.
-		exitMenuItem.setAction( controller.getActionMap().get("replaypro.quit"));
+		exitMenuItem.setAction( controller.getActionMap().get(Controller.ACTION_QUIT));
 
 		// handset
 		JMenuItem commsSettings = new JMenuItem();
-		commsSettings.setAction( controller.getActionMap().get("replaypro.serial-comms-properties"));
+		commsSettings.setAction( controller.getActionMap().get(Controller.ACTION_COMMS_PROPERTIES));
 
 		JMenuItem connect = new JMenuItem();
-		connect.setAction( controller.getActionMap().get("replaypro.connectp3"));
+		connect.setAction( controller.getActionMap().get(Controller.ACTION_CONNECT_P2_HANDSET));
 
 		// database
 		JMenuItem searchRecords = new JMenuItem();
-		searchRecords.setAction( controller.getActionMap().get("replaypro.searchRecordDatabase"));
+		searchRecords.setAction( controller.getActionMap().get(Controller.ACTION_BROWSE_RECORD_DATABASE));
 
 		JMenuItem configDatabase = new JMenuItem();
-		configDatabase.setAction( controller.getActionMap().get("replaypro.configDatabase"));
+		configDatabase.setAction( controller.getActionMap().get(Controller.ACTION_CONFIG_DB_CONNECTIONS));
 
 		JMenuItem export2CBDFile = new JMenuItem();
-		export2CBDFile.setAction( controller.getActionMap().get("replaypro.export-cbd"));
+		export2CBDFile.setAction( controller.getActionMap().get(Controller.ACTION_EXPORT_CBD_FILE));
 		
 		JMenuItem importRecords = new JMenuItem();
-		importRecords.setAction( controller.getActionMap().get("replaypro.importRecords"));
+		importRecords.setAction( controller.getActionMap().get(Controller.ACTION_IMPORT_RECORDS));
 
 
 		// help...
 		JMenuItem about = new JMenuItem();
-		about.setAction( controller.getActionMap().get("replaypro.about"));
+		about.setAction( controller.getActionMap().get(Controller.ACTION_ABOUT));
 
 		JMenuItem refresh = new JMenuItem();
-		refresh.setAction( controller.getActionMap().get("replaypro.refresh"));
+		refresh.setAction( controller.getActionMap().get(Controller.ACTION_REFRESH));
 
 		// add menu-items to menu.
 		helpMenu.add(about);
