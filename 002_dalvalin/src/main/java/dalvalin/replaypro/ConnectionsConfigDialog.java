@@ -156,7 +156,7 @@ public class ConnectionsConfigDialog
         {
             jListWithConnections.add(newConnection);
             // Insert updated connections list in preferences.
-            ProfilePreferences.setRegisteredDatabases((ReplayProDatabase[]) jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
+            ProfilePreferences.setRegisteredDatabases(jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
         }
     }
 
@@ -176,7 +176,7 @@ public class ConnectionsConfigDialog
         // The selected row is also the model index. That holds only while the table is neither
         // sorted nor filtered.
         DatabaseTableModel model = (DatabaseTableModel) jTableWithConnections.getModel();
-        ReplayProDatabase database = (ReplayProDatabase) model.getElementAt(selectedRow);
+        ReplayProDatabase database = model.getElementAt(selectedRow);
 
         // The embedded database cannot be edited.
         if (database instanceof EmbeddedDatabase)
@@ -213,7 +213,7 @@ public class ConnectionsConfigDialog
         jListWithConnections.add(editedDatabase);
 
         // Update connection list in preferences.
-        ProfilePreferences.setRegisteredDatabases((ReplayProDatabase[]) jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
+        ProfilePreferences.setRegisteredDatabases(jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
     }
 
     @org.jdesktop.application.Action(name = ACTION_SET_HOME_CONNECTION)
@@ -228,7 +228,7 @@ public class ConnectionsConfigDialog
         }
 
         DatabaseTableModel model = (DatabaseTableModel) jTableWithConnections.getModel();
-        ReplayProDatabase newHomeConnection = (ReplayProDatabase) model.getElementAt(selectedRow);
+        ReplayProDatabase newHomeConnection = model.getElementAt(selectedRow);
 
         // Reset old home connection, if any exist.
         for (ReplayProDatabase connection : jListWithConnections)
@@ -239,7 +239,7 @@ public class ConnectionsConfigDialog
         newHomeConnection.setHomeConnection(true);
 
         // Save the list of available database connections.
-        ProfilePreferences.setRegisteredDatabases((ReplayProDatabase[]) jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
+        ProfilePreferences.setRegisteredDatabases(jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
 
         // The home flag changes inside the elements without changing the list, so the table has to
         // be told to repaint the Home column and the highlight.
@@ -258,7 +258,7 @@ public class ConnectionsConfigDialog
         }
 
         DatabaseTableModel model = (DatabaseTableModel) jTableWithConnections.getModel();
-        ReplayProDatabase database = (ReplayProDatabase) model.getElementAt(selectedRow);
+        ReplayProDatabase database = model.getElementAt(selectedRow);
 
         if (database != null)
         {
@@ -276,7 +276,7 @@ public class ConnectionsConfigDialog
             jListWithConnections.remove(database);
 
             // Update connections list in preferences.
-            ProfilePreferences.setRegisteredDatabases((ReplayProDatabase[]) jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
+            ProfilePreferences.setRegisteredDatabases(jListWithConnections.toArray(new ReplayProDatabase[jListWithConnections.size()]));
 
             model.fireTableDataChanged();
         }
@@ -416,7 +416,7 @@ public class ConnectionsConfigDialog
                 
                 // Row is a view index used directly as a model index, which holds only while the
                 // table is unsorted.
-                ReplayProDatabase db = (ReplayProDatabase) ((DatabaseTableModel) DatabaseTable.this.getModel()).getElementAt(row);
+                ReplayProDatabase db = ((DatabaseTableModel) DatabaseTable.this.getModel()).getElementAt(row);
                 // Highlight the home connection unless its row is selected.
                 if (db.isHomeConnection())
                 {
