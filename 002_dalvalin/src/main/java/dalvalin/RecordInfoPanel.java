@@ -162,7 +162,7 @@ public class RecordInfoPanel extends JPanel {
         // Built with 3 rows, then reduced to 2 by setRows below; the later call wins.
         this.commentArea = new JTextArea(3, 15);
         commentArea.setFont(context.getResReader().getFont("generic.comment-area.font"));
-        commentArea.setForeground(new Color(60, 113, 182));
+        commentArea.setForeground(SwingUtils.DALVALIN_DARK_BLUE);
         commentArea.setBackground(new Color(255, 255, 255));
         // Not opaque, so the white background set above is not painted and the panel shows
         // through.
