@@ -267,66 +267,66 @@ public class AmendRecordDialog
 		// is never cleared here. A value edited back to its original still keeps the flag from an
 		// earlier commit. The old value must be read before setLatch overwrites it, or the
 		// comparison would always see no change.
-		if(compare(newLatch, l1Results.getLatch(), precision)) // keep modified value for time tag
+		if(differs(newLatch, l1Results.getLatch(), precision)) // keep modified value for time tag
 			l1Results.setLatchTimeModified(true);
 		l1Results.setLatch(newLatch);
 		// and the other 2 phases
 		double newLatchL2 = latchL2ValueField.getDoubleValue();
-		if(compare(newLatchL2, l2Results.getLatch(), precision)) // keep modified value for time tag
+		if(differs(newLatchL2, l2Results.getLatch(), precision)) // keep modified value for time tag
 			l2Results.setLatchTimeModified(true);
 		l2Results.setLatch(newLatchL2);
 		double newLatchL3 = latchL3ValueField.getDoubleValue();
-		if(compare(newLatchL3, l3Results.getLatch(), precision)) // keep modified value for time tag
+		if(differs(newLatchL3, l3Results.getLatch(), precision)) // keep modified value for time tag
 			l3Results.setLatchTimeModified(true);
 		l3Results.setLatch(newLatchL3);
 		// ditto for bufferTime, same for the rest
 		double newBuffer = bffrValueField.getDoubleValue();
-		if(compare(newBuffer, l1Results.getBuffer(), precision)) // keep modified value for time tag
+		if(differs(newBuffer, l1Results.getBuffer(), precision)) // keep modified value for time tag
 			l1Results.setBufferModified(true);
 		l1Results.setBuffer(newBuffer);
 		// and the other 2 phases
 		double newBufferL2 = bffrL2ValueField.getDoubleValue();
-		if(compare(newBufferL2, l2Results.getBuffer(), precision)) // keep modified value for time tag
+		if(differs(newBufferL2, l2Results.getBuffer(), precision)) // keep modified value for time tag
 			l2Results.setBufferModified(true);
 		l2Results.setBuffer(newBufferL2);
 		double newBufferL3 = bffrL3ValueField.getDoubleValue();
-		if(compare(newBufferL3, l3Results.getBuffer(), precision)) // keep modified value for time tag
+		if(differs(newBufferL3, l3Results.getBuffer(), precision)) // keep modified value for time tag
 			l3Results.setBufferModified(true);
 		l3Results.setBuffer(newBufferL3);
 		double newAcon = aConValueField.getDoubleValue();
-		if(compare(newAcon, l1Results.getAcon(), precision)) // keep modified value for time tag
+		if(differs(newAcon, l1Results.getAcon(), precision)) // keep modified value for time tag
 			l1Results.setAConModified(true);
 		l1Results.setAcon(newAcon);
 		double newAconL2 = aConL2ValueField.getDoubleValue();
-		if(compare(newAconL2, l2Results.getAcon(), precision)) // keep modified value for time tag
+		if(differs(newAconL2, l2Results.getAcon(), precision)) // keep modified value for time tag
 			l2Results.setAConModified(true);
 		l2Results.setAcon(newAconL2);
 		double newAconL3 = aConL3ValueField.getDoubleValue();
-		if(compare(newAconL3, l3Results.getAcon(), precision)) // keep modified value for time tag
+		if(differs(newAconL3, l3Results.getAcon(), precision)) // keep modified value for time tag
 			l3Results.setAConModified(true);
 		l3Results.setAcon(newAconL3);
 		double newEnd = endValueField.getDoubleValue();
-		if(compare(newEnd, l1Results.getEnd(), precision)) // keep modified value for time tag
+		if(differs(newEnd, l1Results.getEnd(), precision)) // keep modified value for time tag
 			l1Results.setEndTimeModified(true);
 		l1Results.setEnd(newEnd);
 		double newEndL2 = endL2ValueField.getDoubleValue();
-		if(compare(newEndL2, l2Results.getEnd(), precision)) // keep modified value for time tag
+		if(differs(newEndL2, l2Results.getEnd(), precision)) // keep modified value for time tag
 			l2Results.setEndTimeModified(true);
 		l2Results.setEnd(newEndL2);
 		double newEndL3 = endL3ValueField.getDoubleValue();
-		if(compare(newEndL3, l3Results.getEnd(), precision)) // keep modified value for time tag
+		if(differs(newEndL3, l3Results.getEnd(), precision)) // keep modified value for time tag
 			l3Results.setEndTimeModified(true);
 		l3Results.setEnd(newEndL3);
 		double newMConA = mConAValueField.getDoubleValue();
-		if(compare(newMConA, l1Results.getMainCon(), precision)) // keep modified value for time tag
+		if(differs(newMConA, l1Results.getMainCon(), precision)) // keep modified value for time tag
 			l1Results.setMConModified(true);
 		l1Results.setMainCon(newMConA);
 		double newMConB = mConBValueField.getDoubleValue();
-		if(compare(newMConB, l2Results.getMainCon(), precision)) // keep modified value for time tag
+		if(differs(newMConB, l2Results.getMainCon(), precision)) // keep modified value for time tag
 			l2Results.setMConModified(true);
 		l2Results.setMainCon(newMConB);
 		double newMConC =  mConCValueField.getDoubleValue();
-		if(compare(newMConC, l3Results.getMainCon(), precision)) // keep modified value for time tag
+		if(differs(newMConC, l3Results.getMainCon(), precision)) // keep modified value for time tag
 			l3Results.setMConModified(true);
 		l3Results.setMainCon(newMConC);
 		
@@ -346,17 +346,16 @@ public class AmendRecordDialog
 	}
 	
 	/**
-	 * Compare a and b is within a certain precision
+	 * Whether a and b differ by more than a certain precision
 	 * 
 	 * @param a
 	 * @param b
 	 * @param precision
 	 * @return True if the two values differ by more than the precision, False otherwise
 	 */
-	private static boolean compare(double a, double b, double precision) {
-		// The name reads like an equality test, but this returns true when the values differ by
-		// more than the tolerance. Example with precision 0.0001: 1.00005 against 1.0 returns
-		// false, while 1.0002 against 1.0 returns true.
+	private static boolean differs(double a, double b, double precision) {
+		// Example with precision 0.0001: 1.00005 against 1.0 returns false, while 1.0002 against
+		// 1.0 returns true.
 		return Math.abs(a - b) > precision;
 	}
 	
