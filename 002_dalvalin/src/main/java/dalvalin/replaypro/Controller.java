@@ -40,9 +40,6 @@ public interface Controller
     public static final String ACTION_REFRESH =
         "replaypro.refresh";
     
-    /**
-     * The name is spelled as it stands. Callers refer to it by this exact name.
-     */
     public static final String ACTION_INITI_DATABASE_GATEWAY =
         "replaypro.init-gateway";
 
