@@ -48,14 +48,14 @@ public class ProfileGraph {
 	 */
 	public void setSeriesVisibility(SeriesKey key, boolean visible) {
 		// Update current series
-		XYSeriesCollection allCurrentSeries = (XYSeriesCollection) profilePlot.getWaveFormPlot().getDataset(0);
+		XYSeriesCollection allCurrentSeries = (XYSeriesCollection) profilePlot.getWaveFormPlot().getDataset(ProfilePlot.CURRENT_INDEX);
 		for (int i = 0; i < allCurrentSeries.getSeriesCount(); i++) {
 			if (allCurrentSeries.getSeriesKey(i).equals(key))
 				profilePlot.getCurrentSeriesRenderer().setSeriesVisible(i, visible);
 		}
 
 		// Update voltage series
-		XYSeriesCollection allVoltageSeries = (XYSeriesCollection) profilePlot.getWaveFormPlot().getDataset(1);
+		XYSeriesCollection allVoltageSeries = (XYSeriesCollection) profilePlot.getWaveFormPlot().getDataset(ProfilePlot.VOLTAGE_INDEX);
 		for (int i = 0; i < allVoltageSeries.getSeriesCount(); i++) {
 			if (allVoltageSeries.getSeriesKey(i).equals(key))
 				profilePlot.getVoltageSeriesRenderer().setSeriesVisible(i, visible);

@@ -76,8 +76,7 @@ public class ProfilePlot extends SubplotForwarderCombinedDomainXYPlot {
 		// Initialize style
 		setDomainCrosshairVisible(false);
 		setDomainCrosshairLockedOnData(false);
-		// Equals INTER_PLOT_GAP.
-		setGap(3d);
+		setGap(INTER_PLOT_GAP);
 	}
 
 	/**
@@ -269,11 +268,11 @@ public class ProfilePlot extends SubplotForwarderCombinedDomainXYPlot {
 	}
 
 	public XYItemRenderer getCurrentSeriesRenderer() {
-		return waveFormPlot.getRenderer(0);
+		return waveFormPlot.getRenderer(CURRENT_INDEX);
 	}
 
 	public XYItemRenderer getVoltageSeriesRenderer() {
-		return waveFormPlot.getRenderer(1);
+		return waveFormPlot.getRenderer(VOLTAGE_INDEX);
 	}
 
 	public XYItemRenderer getMainContactLinesRenderer() {

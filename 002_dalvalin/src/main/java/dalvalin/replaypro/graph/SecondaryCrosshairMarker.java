@@ -40,9 +40,9 @@ public class SecondaryCrosshairMarker extends DomainCrossHairMarker {
     public void advance(boolean advance) {
         super.advance(advance);
         if (advance)
-            labelValue += 0.1;
+            labelValue += ADVANCE_STEP;
         else
-            labelValue -= 0.1;
+            labelValue -= ADVANCE_STEP;
         updateLabel();
     }
 
