@@ -41,7 +41,7 @@ public class GraphApplicationMain extends GraphApplication {
         super.ready();
         // The event source is the main frame so handlers that read the source get a parent
         // component for dialogs.
-        controller.startManually("graph.init", new ActionEvent(context.getMainFrame(), 0, null));
+        controller.startManually(Controller.ACTION_INIT, new ActionEvent(context.getMainFrame(), 0, null));
     }
 
     @Override

@@ -98,24 +98,24 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		mainContent.add(centerPanel, BorderLayout.CENTER);
 		// Each entry is looked up by key; a key missing from the map yields null for that slot.
 		mainContent.add(new GraphToolbar(context.getResReader(), new Action[] {
-				actions.get("graph.save-as"),
-				actions.get("graph.print"),
-				actions.get("graph.toggle-mconplot"),
-				actions.get("graph.toggle-current"),
-				actions.get("graph.toggle-voltage"),
-				actions.get("graph.range.zoom-in"),
-				actions.get("graph.range.zoom-reset"),
-				actions.get("graph.range.zoom-out"),
-				actions.get("graph.domain.zoom-in"),
-				actions.get("graph.domain.zoom-reset"),
-				actions.get("graph.domain.zoom-out"),
-				actions.get("graph.primary-marker.stepback"),
-				actions.get("graph.primary-marker.advance"),
-				actions.get("graph.secondary-marker.stepback"),				
-				actions.get("graph.secondary-marker.advance"),				
-				actions.get("graph.edit-selected"),
-				actions.get("graph.show-ac-selected"),
-				actions.get("graph.show-compare-dialog")}), 
+				actions.get(Controller.ACTION_SAVE_AS),
+				actions.get(Controller.ACTION_PRINT),
+				actions.get(Controller.ACTION_TOGGLE_MAIN_CONTACT_PLOT),
+				actions.get(Controller.ACTION_TOGGLE_CURRENT_VISIBILITY),
+				actions.get(Controller.ACTION_TOGGLE_VOLTAGE_VISIBILITY),
+				actions.get(Controller.ACTION_RANGE_ZOOM_IN),
+				actions.get(Controller.ACTION_RANGE_ZOOM_RESET),
+				actions.get(Controller.ACTION_RANGE_ZOOM_OUT),
+				actions.get(Controller.ACTION_DOMAIN_ZOOM_IN),
+				actions.get(Controller.ACTION_DOMAIN_ZOOM_RESET),
+				actions.get(Controller.ACTION_DOMAIN_ZOOM_OUT),
+				actions.get(Controller.ACTION_STEPBACK_PRIMARY_MARKER),
+				actions.get(Controller.ACTION_ADVANCE_PRIMARY_MARKER),
+				actions.get(Controller.ACTION_STEPBACK_SECONDARY_MARKER),				
+				actions.get(Controller.ACTION_ADVANCE_SECONDARY_MARKER),				
+				actions.get(Controller.ACTION_EDIT_SELECTED),
+				actions.get(Controller.ACTION_SHOW_AC_SELECTED),
+				actions.get(Controller.ACTION_SHOW_COMPARE_DIALOG)}), 
 				BorderLayout.NORTH);
 				
 		setComponent(mainContent);
@@ -217,13 +217,13 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		menuBar.add(graphMenu);
 		menuBar.add(viewMenu);
 
-		graphMenu.add(actions.get("graph.save-as"));
-		graphMenu.add(actions.get("graph.print"));
-		graphMenu.add(actions.get("graph.quit"));
-		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-mconplot")));
+		graphMenu.add(actions.get(Controller.ACTION_SAVE_AS));
+		graphMenu.add(actions.get(Controller.ACTION_PRINT));
+		graphMenu.add(actions.get(Controller.ACTION_QUIT));
+		viewMenu.add(createToggleMenuItem(actions.get(Controller.ACTION_TOGGLE_MAIN_CONTACT_PLOT)));
 		viewMenu.addSeparator();
-		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-current")));
-		viewMenu.add(createToggleMenuItem(actions.get("graph.toggle-voltage")));
+		viewMenu.add(createToggleMenuItem(actions.get(Controller.ACTION_TOGGLE_CURRENT_VISIBILITY)));
+		viewMenu.add(createToggleMenuItem(actions.get(Controller.ACTION_TOGGLE_VOLTAGE_VISIBILITY)));
 		return menuBar;
 	}
 
@@ -285,9 +285,9 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 			setLayout(new GridLayout(3,3));
 			for (SeriesKey key : keys) {
 				SeriesControls c = new SeriesControls(context.getResReader(), key,
-						actions.get("graph.synth-series-visibility-toggle"),
-						actions.get("graph.synth-series-selected"),
-						addPhaseSelector ? actions.get("graph.synth-record-phase-selected") : null);
+						actions.get(Controller.SYNTH_ACTION_SERIES_VISIBILITY_TOGGLE),
+						actions.get(Controller.SYNTH_ACTION_SERIES_SELECTED),
+						addPhaseSelector ? actions.get(Controller.SYNTH_ACTION_SERIES_PHASE_SELECTED) : null);
 				add(c);
 				allControls.add(c);				
 			}
