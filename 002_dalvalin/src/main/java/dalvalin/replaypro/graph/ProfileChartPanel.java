@@ -120,9 +120,8 @@ public class ProfileChartPanel extends ChartPanel {
 
     @Override
     public void chartProgress(ChartProgressEvent event) {
-        // Type 2 is the redraw finished event; acting earlier would read the crosshair value from
-        // before the click.
-        if (click && event.getType() == 2) {
+        // Acting before the redraw finishes would read the crosshair value from before the click.
+        if (click && event.getType() == ChartProgressEvent.DRAWING_FINISHED) {
             click = false;
 
             if (clickFlag == 1) {

@@ -71,7 +71,7 @@ public class SeriesControls extends JPanel {
         if (toggleActn != null) {
             // Assumes a non-null action has a ShortDescription value; without one, toString()
             // throws a NullPointerException.
-            checkbox.setToolTipText(toggleActn.getValue("ShortDescription").toString());
+            checkbox.setToolTipText(toggleActn.getValue(Action.SHORT_DESCRIPTION).toString());
             checkbox.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -91,7 +91,7 @@ public class SeriesControls extends JPanel {
         }
 
         if (selectActn != null) {
-            button.setToolTipText(selectActn.getValue("ShortDescription").toString());
+            button.setToolTipText(selectActn.getValue(Action.SHORT_DESCRIPTION).toString());
             button.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -125,7 +125,7 @@ public class SeriesControls extends JPanel {
         l1Selector.setOpaque(true);
         l1Selector.setText("L1");
         if (phaseSlctActn != null) {
-            l1Selector.setToolTipText(phaseSlctActn.getValue("ShortDescription").toString());
+            l1Selector.setToolTipText(phaseSlctActn.getValue(Action.SHORT_DESCRIPTION).toString());
             l1Selector.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -141,7 +141,7 @@ public class SeriesControls extends JPanel {
         l2Selector.setText("L2");
         l2Selector.setForeground(resources.getColor("phase_color.L2"));
         if (phaseSlctActn != null) {
-            l2Selector.setToolTipText(phaseSlctActn.getValue("ShortDescription").toString());
+            l2Selector.setToolTipText(phaseSlctActn.getValue(Action.SHORT_DESCRIPTION).toString());
             l2Selector.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
@@ -155,7 +155,7 @@ public class SeriesControls extends JPanel {
         l3Selector.setText("L3");
         l3Selector.setForeground(resources.getColor("phase_color.L3"));
         if (phaseSlctActn != null) {
-            l3Selector.setToolTipText(phaseSlctActn.getValue("ShortDescription").toString());
+            l3Selector.setToolTipText(phaseSlctActn.getValue(Action.SHORT_DESCRIPTION).toString());
             l3Selector.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {

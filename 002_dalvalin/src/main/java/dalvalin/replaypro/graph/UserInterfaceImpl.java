@@ -34,6 +34,7 @@ import dalvalin.replaypro.swing.SelectionStateAdapter;
 import dalvalin.swing.ClearPanel;
 
 import org.jdesktop.application.FrameView;
+import org.jfree.chart.ChartPanel;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 
 /**
@@ -123,32 +124,32 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 
 	@Override
 	public void zoomInRange() {
-		this.chart.zoom("ZOOM_IN_RANGE");
+		this.chart.zoom(ChartPanel.ZOOM_IN_RANGE_COMMAND);
 	}
 	
 	@Override
 	public void zoomOutRange() {
-		this.chart.zoom("ZOOM_RANGE_BOTH");
+		this.chart.zoom(ChartPanel.ZOOM_OUT_RANGE_COMMAND);
 	}
 	
 	@Override
 	public void zoomResetRange() {
-		this.chart.zoom("ZOOM_RESET_RANGE");
+		this.chart.zoom(ChartPanel.ZOOM_RESET_RANGE_COMMAND);
 	}
 
 	@Override
 	public void zoomInDomain() {
-		chart.zoom("ZOOM_IN_DOMAIN");
+		chart.zoom(ChartPanel.ZOOM_IN_DOMAIN_COMMAND);
 	}
 
 	@Override
 	public void zoomOutDomain() {
-		chart.zoom("ZOOM_DOMAIN_BOTH");
+		chart.zoom(ChartPanel.ZOOM_OUT_DOMAIN_COMMAND);
 	}
 	
 	@Override
 	public void zoomResetDomain() {
-		chart.zoom("ZOOM_RESET_DOMAIN");
+		chart.zoom(ChartPanel.ZOOM_RESET_DOMAIN_COMMAND);
 	}
 	
 	@Override
