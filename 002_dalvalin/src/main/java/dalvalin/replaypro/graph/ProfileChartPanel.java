@@ -225,8 +225,8 @@ public class ProfileChartPanel extends ChartPanel {
     }
 
     public void onDataReload() {
-        double firstMarkerAt = (double) firstCursor.getValue();
-        double secondMarkerAt = (double) secondCursor.getValue();
+        double firstMarkerAt = firstCursor.getValue();
+        double secondMarkerAt = secondCursor.getValue();
 
         if (clickFlag == 1) {
             computeSeriesRangeValues(firstMarkerAt, Cursor.PRIMARY);
