@@ -50,8 +50,7 @@ public class ContextImpl extends BaseContextImpl implements Context {
 	public Color getColorFor(Record record) {
 		Preconditions.checkNotNull(record);
 		// Null for any record not registered in the last register call.
-		Color c = RecordColorMapping.get(record.getId());
-		return c;
+		return RecordColorMapping.get(record.getId());
 	}
 
 	@Override

@@ -303,14 +303,12 @@ public class ControllerImpl implements Controller {
 
 		@Override
 		protected List<Record> doInBackground() throws Exception {
-			List<Record> records = DatabaseGateway.GetHomeDatabase().performAction(new DatabaseAction<List<Record>>() {
+			return DatabaseGateway.GetHomeDatabase().performAction(new DatabaseAction<List<Record>>() {
 				@Override
 				public List<Record> run(final Session session) throws HibernateException {
-					List<Record> records = RecordDAO.fetch(recordIds, true, session);
-					return records;
+					return RecordDAO.fetch(recordIds, true, session);
 				}
 			});
-			return records;
 		}
 	}
 

@@ -97,10 +97,9 @@ public class SeriesKey implements Comparable<SeriesKey> {
      * result is {100, 210}.
      */
     public int[] computeViewRange() {
-        SeriesKey seriesKey = this;
-        int firstSample = seriesKey.getRecord()
-            .getRecordings().getCurrent(seriesKey.getPhase()).getStartSampleNr();
-        int endSample = seriesKey.getRecord().getViewEndSample(seriesKey.getPhase());
+        int firstSample = getRecord()
+            .getRecordings().getCurrent(getPhase()).getStartSampleNr();
+        int endSample = getRecord().getViewEndSample(getPhase());
         // Extend the visible sample range by the end margin
         int length = (int) (Math.ceil(endSample - firstSample + 1) * END_MARGIN_FACTOR);
 
