@@ -193,7 +193,7 @@ public class HandsetApplication extends WApplication
         recordHeadersPanel.saveSession(prefs);
     }
 
-    @Action(name = "amend", enabledProperty = "amendEnabled")
+    @Action(name = Actions.AMEND_RECORD_ACTION, enabledProperty = "amendEnabled")
     public void amendSelectedRecords()
     {
         RecordDownloadOption option = RecordDownloadOption.ALL;
@@ -207,14 +207,14 @@ public class HandsetApplication extends WApplication
         recordHeadersPanel.repaint();
     }
 
-    @Action(name = "quit", enabledProperty = "quitEnabled")
+    @Action(name = Actions.QUIT_APP_ACTION, enabledProperty = "quitEnabled")
     public void quit()
     {
         logger.info("Quit application");
         exit(new EventObject(getMainFrame()));
     }
 
-    @Action(name = "recordDataDownload", block = Task.BlockingScope.APPLICATION, enabledProperty = "readRecordDataEnabled")
+    @Action(name = Actions.READ_RECORD_DATA_ACTION, block = Task.BlockingScope.APPLICATION, enabledProperty = "readRecordDataEnabled")
     public Task<Object, Object> readRecordData()
     {
         logger.info("Reading Record data");
@@ -227,7 +227,7 @@ public class HandsetApplication extends WApplication
         return dataReader;
     }
 
-    @Action(name = "deleteRecordData", block = Task.BlockingScope.APPLICATION, enabledProperty = "deleteRecordDataEnabled")
+    @Action(name = Actions.DELETE_RECORD_DATA_ACTION, block = Task.BlockingScope.APPLICATION, enabledProperty = "deleteRecordDataEnabled")
     public Task<Object, Object> deleteHandsetRecords()
     {
         logger.info("Delete Records");
@@ -279,7 +279,7 @@ public class HandsetApplication extends WApplication
 
     }
 
-    @Action(name = "resetTime", block = Task.BlockingScope.APPLICATION, enabledProperty = "resetHandsetTimeEnabled")
+    @Action(name = Actions.RESET_HANDSET_TIME_ACTION, block = Task.BlockingScope.APPLICATION, enabledProperty = "resetHandsetTimeEnabled")
     public Task<Object, Object> resetHandsetTime()
     {
         logger.info("Reseting Handset Time");
@@ -288,7 +288,7 @@ public class HandsetApplication extends WApplication
         return rst;
     }
 
-    @Action(name = "headerDownload", block = Task.BlockingScope.APPLICATION, enabledProperty = "readRecordHeadersEnabled")
+    @Action(name = Actions.READ_RECORD_HEADER_ACTION, block = Task.BlockingScope.APPLICATION, enabledProperty = "readRecordHeadersEnabled")
     public Task<Object, Object> readRecordHeaders()
     {
         logger.info("Load Handset Data: Calibration, Headers");
@@ -449,7 +449,7 @@ public class HandsetApplication extends WApplication
      */
     private void showDefaultPopup()
     {
-        javax.swing.Action action = getContext().getActionMap().get("headerDownload");
+        javax.swing.Action action = getContext().getActionMap().get(Actions.READ_RECORD_HEADER_ACTION);
         JButton readAction = new JButton(action.getValue(javax.swing.Action.NAME).toString(), (Icon) action
                 .getValue(javax.swing.Action.SMALL_ICON));
         // An empty options array removes the default option buttons, so the custom read button is

@@ -29,16 +29,16 @@ public class MainMenuBar
         actionsMenu.setName("actions");
 
         JMenuItem loadRecordHeadersMenuItem = new JMenuItem();
-        loadRecordHeadersMenuItem.setAction(getActionByName("headerDownload"));
+        loadRecordHeadersMenuItem.setAction(getActionByName(Actions.READ_RECORD_HEADER_ACTION));
 
         JMenuItem resetTimeMenuItem = new JMenuItem();
-        resetTimeMenuItem.setAction(getActionByName("resetTime"));
+        resetTimeMenuItem.setAction(getActionByName(Actions.RESET_HANDSET_TIME_ACTION));
 
         JMenuItem readRecordDataMenuItem = new JMenuItem();
-        readRecordDataMenuItem.setAction(getActionByName("recordDataDownload"));
+        readRecordDataMenuItem.setAction(getActionByName(Actions.READ_RECORD_DATA_ACTION));
 
         JMenuItem quitMenuItem = new JMenuItem();
-        quitMenuItem.setAction(getActionByName("quit"));
+        quitMenuItem.setAction(getActionByName(Actions.QUIT_APP_ACTION));
         // Injecting the menu fills in its text and other resource properties from the "actions"
         // name set above.
         resources.injectComponent(actionsMenu);

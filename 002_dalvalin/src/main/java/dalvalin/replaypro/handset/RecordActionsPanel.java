@@ -108,7 +108,7 @@ class RecordActionsPanel extends JPanel implements SessionState {
         downloadButtonGroup.add(selectedRecordsRadioBtn);
         downloadButtonGroup.add(allRecordsRadioBtn);
 
-        JButton amendRecordsBox = new LeftAllignedButton(getActionByName("amend"));
+        JButton amendRecordsBox = new LeftAllignedButton(getActionByName(Actions.AMEND_RECORD_ACTION));
         JCheckBox addToRecordListBox = new JCheckBox();
         addToRecordListBox.setSelected(addInlist);
         addToRecordListBox.addActionListener(listener);
@@ -117,8 +117,8 @@ class RecordActionsPanel extends JPanel implements SessionState {
 
         JButton downloadButton = new LeftAllignedButton();
         JButton deleteButton = new LeftAllignedButton();
-        downloadButton.setAction(getActionByName("recordDataDownload"));
-        deleteButton.setAction(getActionByName("deleteRecordData"));
+        downloadButton.setAction(getActionByName(Actions.READ_RECORD_DATA_ACTION));
+        deleteButton.setAction(getActionByName(Actions.DELETE_RECORD_DATA_ACTION));
 
         JPanel radioPanel = new JPanel(new GridBagLayout());
 
@@ -186,15 +186,15 @@ class RecordActionsPanel extends JPanel implements SessionState {
                     selectionOption = RecordDownloadOption.ALL;
                     // Delete is disabled only for NOT_IN_DATABASE. Every other option re-enables
                     // it.
-                    getActionByName("deleteRecordData").setEnabled(true);
+                    getActionByName(Actions.DELETE_RECORD_DATA_ACTION).setEnabled(true);
                 } else if ("notInDbRecordsRadioBtn".equals(name)) {
                     selectionOption = RecordDownloadOption.NOT_IN_DATABASE;
                     if (btn.isSelected()) {
-                        getActionByName("deleteRecordData").setEnabled(false);
+                        getActionByName(Actions.DELETE_RECORD_DATA_ACTION).setEnabled(false);
                     }
                 } else if ("selectedRecordsRadioBtn".equals(name)) {
                     selectionOption = RecordDownloadOption.SELECTED;
-                    getActionByName("deleteRecordData").setEnabled(true);
+                    getActionByName(Actions.DELETE_RECORD_DATA_ACTION).setEnabled(true);
                 }
             } else if (e.getSource() instanceof JCheckBox) {
                 JCheckBox checkbox = (JCheckBox) e.getSource();
