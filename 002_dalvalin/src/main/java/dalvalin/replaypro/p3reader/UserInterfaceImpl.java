@@ -172,7 +172,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		eastPanel.add(Box.createVerticalGlue());
 		//<SQLITE-SUPPORT>
 		JButton openCustomDBFileBtn = new JButton();
-		openCustomDBFileBtn.setAction(this.controller.getActionMap().get("p3reader.sqlitedatabase-chooser"));
+		openCustomDBFileBtn.setAction(this.controller.getActionMap().get(Controller.ACTION_SQLITE_DATABASE_CHOOSER));
 		openCustomDBFileBtn.setBorderPainted(false);
 		openCustomDBFileBtn.setFocusable(false);
 		openCustomDBFileBtn.setFocusPainted(false);
@@ -200,27 +200,27 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		c.weightx = 10.0d;
 		
 		JButton downloadAllRecordsButton = new JButton();
-		downloadAllRecordsButton.setAction(this.controller.getActionMap().get("p3reader.download-all"));
+		downloadAllRecordsButton.setAction(this.controller.getActionMap().get(Controller.ACTION_DOWNLOAD_ALL));
 		panel.add(downloadAllRecordsButton, c);
 		
 		c.gridx += 1;
 		JButton downloadSelectedRecordsButton = new JButton();
-		downloadSelectedRecordsButton.setAction(this.controller.getActionMap().get("p3reader.download-selected"));
+		downloadSelectedRecordsButton.setAction(this.controller.getActionMap().get(Controller.ACTION_DOWNLOAD_SELECTED));
 		panel.add(downloadSelectedRecordsButton, c);
 
 		c.gridx += 1;
 		JButton amendRecordsButton = new JButton();
-		amendRecordsButton.setAction(this.controller.getActionMap().get("p3reader.amend-selected"));
+		amendRecordsButton.setAction(this.controller.getActionMap().get(Controller.ACTION_AMEND_SELECTED));
 		panel.add(amendRecordsButton, c);
 		
 		c.gridx += 1;
 		JButton exportSelected2FilesButton = new JButton();
-		exportSelected2FilesButton.setAction(this.controller.getActionMap().get("p3reader.export-2-file-selected"));
+		exportSelected2FilesButton.setAction(this.controller.getActionMap().get(Controller.ACTION_EXPORT_SELECTED));
 		panel.add(exportSelected2FilesButton, c);
 		
 		c.gridx += 1;
 		JButton exportAll2FilesButton = new JButton();
-		exportAll2FilesButton.setAction(this.controller.getActionMap().get("p3reader.export-2-file-all"));
+		exportAll2FilesButton.setAction(this.controller.getActionMap().get(Controller.ACTION_EXPORT_ALL));
 		panel.add(exportAll2FilesButton, c);
 		
 		c.gridx += 1;
@@ -296,16 +296,16 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		JMenu actionsMenu = new JMenu();
 		actionsMenu.setName("p3reader.menu.actions");
 		
-		JMenuItem reloadRecordItm = new JMenuItem(this.controller.getActionMap().get("p3reader.load-records"));
+		JMenuItem reloadRecordItm = new JMenuItem(this.controller.getActionMap().get(Controller.ACTION_LOAD_RECORDS));
 		actionsMenu.add(reloadRecordItm);
 		
-		JMenuItem downloadAllItm = new JMenuItem(this.controller.getActionMap().get("p3reader.download-all"));
+		JMenuItem downloadAllItm = new JMenuItem(this.controller.getActionMap().get(Controller.ACTION_DOWNLOAD_ALL));
 		actionsMenu.add(downloadAllItm);
 		
-		JMenuItem downloadSelectedItm = new JMenuItem(this.controller.getActionMap().get("p3reader.download-selected"));
+		JMenuItem downloadSelectedItm = new JMenuItem(this.controller.getActionMap().get(Controller.ACTION_DOWNLOAD_SELECTED));
 		actionsMenu.add(downloadSelectedItm);
 		
-		JMenuItem amendSelectedItm = new JMenuItem(this.controller.getActionMap().get("p3reader.amend-selected"));
+		JMenuItem amendSelectedItm = new JMenuItem(this.controller.getActionMap().get(Controller.ACTION_AMEND_SELECTED));
 		actionsMenu.add(amendSelectedItm);
 		
 		menuBar.add(actionsMenu);
