@@ -424,14 +424,10 @@ public class HandsetApplication extends WApplication
                         " I:" + currentCalibrated.toString());
                 return;
             }
-            // 730 days in milliseconds = 730*24*3600*1000 = 63,072,000,000. The long literals keep
-            // the product from overflowing int.
-            long till95 = 730l * 24l * 3600 * 1000; // two years
-
             // A warning is shown if either the current or the voltage calibration is older than
             // two years.
-            if( today.getTime() - currentCalibrated.getTime() > till95
-                    || today.getTime() - voltageCalibrated.getTime() > till95)
+            if( today.getTime() - currentCalibrated.getTime() > Constants.TWO_YEAR_MS
+                    || today.getTime() - voltageCalibrated.getTime() > Constants.TWO_YEAR_MS)
 
             {
                 JOptionPane.showMessageDialog(getMainFrame(),

@@ -90,13 +90,13 @@ class HandsetDetailsPanel extends JPanel implements HardwareDetailsAvailableList
         displayPowerSwitchType(details.getSwitch().toString());
         displayMemorySizeText(details.getMemoryType().toString());
         displayCurrentCalibration(Constants.DATE_ONLY_FORMAT.format(details.getCalibrationData().getCurrentCalibrationTime()));
-        // Labels turn to the warning colour after one year (365*24*3600*1000 = 31,536,000,000 ms).
+        // Labels turn to the warning colour after one year.
         // The popup in the application warns only after two years. A colour, once set, is never
         // reset.
-        if( Constants.CURRENT_DATE.getTime() - details.getCalibrationData().getCurrentCalibrationTime().getTime() > 365l * 24 * 3600 * 1000)
+        if( Constants.CURRENT_DATE.getTime() - details.getCalibrationData().getCurrentCalibrationTime().getTime() > Constants.ONE_YEAR_MS)
             currentCalibrationLabel.setForeground(SwingUtils.DALVALIN_WARNING_COLOR);
         displayVoltageCalibration(Constants.DATE_ONLY_FORMAT.format(details.getCalibrationData().getVoltageCalibrationTime()));
-        if( Constants.CURRENT_DATE.getTime() - details.getCalibrationData().getVoltageCalibrationTime().getTime() > 365l * 24 * 3600 * 1000)
+        if( Constants.CURRENT_DATE.getTime() - details.getCalibrationData().getVoltageCalibrationTime().getTime() > Constants.ONE_YEAR_MS)
             voltageCalibrationLabel.setForeground(SwingUtils.DALVALIN_WARNING_COLOR);
     }
 
