@@ -43,7 +43,7 @@ class HandsetDetailsPanel extends JPanel implements HardwareDetailsAvailableList
 
     public HandsetDetailsPanel()
     {
-        ResourceMap resource = ((HandsetApplication) Application.getInstance(HandsetApplication.class)).getContext()
+        ResourceMap resource = Application.getInstance(HandsetApplication.class).getContext()
                 .getResourceMap(HandsetDetailsPanel.class);
         // Fields must be injected before the labels are built, or they would start with null text
         // and null formats.

@@ -31,8 +31,7 @@ public class SelectionStateAdapter implements PropertyChangeListener, ItemListen
     public void itemStateChanged(ItemEvent e) {
         // Any change other than SELECTED, including DESELECTED, maps to false.
         boolean value = e.getStateChange() == ItemEvent.SELECTED;
-        Boolean valueObj = value;
-        action.putValue("SELECTED_KEY", valueObj);
+        action.putValue("SELECTED_KEY", value);
     }
 
     @Override

@@ -24,7 +24,6 @@ public class ReadCalibrationDataAction extends HandsetAction {
 
     public CalibrationData call() throws Exception {
         setProgressMessage("HandsetDataLoader.readCalibrationData");
-        CalibrationData data = connector.getCommunicator().getCalibrationData();
-        return data;
+        return connector.getCommunicator().getCalibrationData();
     }
 }

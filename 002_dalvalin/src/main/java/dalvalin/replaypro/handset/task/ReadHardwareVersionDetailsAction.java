@@ -25,7 +25,6 @@ public class ReadHardwareVersionDetailsAction extends HandsetAction {
     public HardwareVersionDetails call() throws Exception {
         setProgressMessage("HandsetDataLoader.readHardwareDetails");
 
-        HardwareVersionDetails details = connector.getCommunicator().getHardwareVersionDetails();
-        return details;
+        return connector.getCommunicator().getHardwareVersionDetails();
     }
 }

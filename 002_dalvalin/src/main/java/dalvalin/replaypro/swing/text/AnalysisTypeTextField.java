@@ -18,7 +18,7 @@ public class AnalysisTypeTextField extends AnalysisTestTextfield
 	{
 		resReader = resReader_;
 		//AnalysisTextField style defaults
-		AnalysisTypeTextField.this.setHorizontalAlignment(SwingConstants.CENTER);
+		setHorizontalAlignment(SwingConstants.CENTER);
 	}
 
 	/**

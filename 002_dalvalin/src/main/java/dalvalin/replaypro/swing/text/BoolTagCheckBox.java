@@ -28,7 +28,7 @@ public class BoolTagCheckBox extends JCheckBox
 		// The check box is painted as enabled or disabled according to clickable, then the model's
 		// real state is put back; doing this without firing events stops repaint loops during
 		// paint.
-		boolean b = ((MyButtonModel) getModel()).isEnabled();
+		boolean b = getModel().isEnabled();
 		((MyButtonModel) getModel()).setEnabledNoFire(clickable);
 		super.paint(g);
 		((MyButtonModel) getModel()).setEnabledNoFire(b);
