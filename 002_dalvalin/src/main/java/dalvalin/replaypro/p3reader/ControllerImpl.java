@@ -415,22 +415,22 @@ public class ControllerImpl implements Controller {
      */
     protected void finished() {
       if (mRecordsFailedExport.size() > 0) {
-        StringBuilder toString = new StringBuilder(mRecordsFailedExport.size() * 20);
+        StringBuilder failedRecordsText = new StringBuilder(mRecordsFailedExport.size() * 20);
         String format = context.getResReader().getString("p3reader.message.records-failed.format");
         DateFormat dateFormat = new SimpleDateFormat(context.getResReader()
             .getString("p3reader.message.records-failed.dateformat"));
         int count = 1;
         for (Record record: mRecordsFailedExport)
         {
-          toString.append(count);
-          toString.append(". ");
-          toString.append(String.format(format, record.getDevice().getProduct().getCode(), record
+          failedRecordsText.append(count);
+          failedRecordsText.append(". ");
+          failedRecordsText.append(String.format(format, record.getDevice().getProduct().getCode(), record
               .getDevice().getSerial(), record.getRecordNumber(), dateFormat.format(record
               .getTimestamp())));
-          toString.append("\n");
+          failedRecordsText.append("\n");
           count++;
         }
-        JTextArea textArea = new JTextArea(toString.toString());
+        JTextArea textArea = new JTextArea(failedRecordsText.toString());
         textArea.setOpaque(false);
         textArea.setEditable(false);
         

@@ -59,7 +59,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 	private JLabel calibrationDoneLbl;
 	private JTable tableShowingRecords;
 	private JComponent recordListComponent;
-	private SortedList<Record> jListWithRecords;
+	private SortedList<Record> sortedRecords;
 
 	public UserInterfaceImpl(Context parentContext, Controller controller) {
 		super(parentContext.getSAFContext().getApplication());
@@ -72,9 +72,9 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		
 		// BasicEventList starts with room for 200 records and grows past that. Clicking a header
 		// through TableComparatorChooser swaps the timestamp order for that column's order.
-		this.jListWithRecords = new SortedList<Record>(new BasicEventList<Record>(200),
+		this.sortedRecords = new SortedList<Record>(new BasicEventList<Record>(200),
 				Record.TimestampComparator());
-		// Must come after jListWithRecords is set, because createRecordTable wraps that list in
+		// Must come after sortedRecords is set, because createRecordTable wraps that list in
 		// the table model.
 		this.buildUI();
 	}
@@ -83,7 +83,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 	public List<Record> getSelectedRecords() {
 		// The list size only sets the starting capacity. The result holds one record per selected
 		// row, in view row order, and is empty when nothing is selected.
-		List<Record> allSelectedRecords = new ArrayList<Record>(this.jListWithRecords.size());
+		List<Record> allSelectedRecords = new ArrayList<Record>(this.sortedRecords.size());
 		
 		int[] selectedRecordIdx = this.tableShowingRecords.getSelectedRows();
 		RecordTableModel model = (RecordTableModel) this.tableShowingRecords.getModel();
@@ -100,12 +100,12 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 	public void addRecords(List<Record> records) {
 		// Each record is placed by the active comparator, so the position it gets does not depend
 		// on where it sat in the input list.
-		this.jListWithRecords.addAll(records);
+		this.sortedRecords.addAll(records);
 	}
 
 	@Override
 	public void reset() {
-		this.jListWithRecords.clear();
+		this.sortedRecords.clear();
 	}
 
 	@Override
@@ -264,7 +264,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		// record.table.column.7. RecordTableFormat receives one title per column.
 		for(int i=0;i<columns.length;i++) columns[i] = this.ctx.getResReader().getString("record.table.column." + i);
         RecordTableFormat tableFormat = new RecordTableFormat(columns);
-        table.setModel(new RecordTableModel(this.jListWithRecords, tableFormat));
+        table.setModel(new RecordTableModel(this.sortedRecords, tableFormat));
         
         table.setDefaultRenderer(Date.class, new DateRenderer());
         table.setDefaultRenderer(TestOperation.class, TestOperation.CreateTableCellRenderer(this.ctx.getResReader()));
@@ -278,7 +278,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 				final int selectedRowIndex = table.getSelectedRow();
 				// getSelectedRow gives -1 when the selection is cleared, for example by reset().
 				// The upper bound skips events that fire while rows are being removed.
-				if(selectedRowIndex < 0 || selectedRowIndex >= UserInterfaceImpl.this.jListWithRecords.size()) return;
+				if(selectedRowIndex < 0 || selectedRowIndex >= UserInterfaceImpl.this.sortedRecords.size()) return;
 				
 				final RecordTableModel model = (RecordTableModel) table.getModel();
 				Record selectedRecord = model.getElementAt(selectedRowIndex);
@@ -287,7 +287,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface {
 		});
         
         // SINGLE_COLUMN lets only one column drive the sort at a time.
-        TableComparatorChooser.install(table, this.jListWithRecords, TableComparatorChooser.SINGLE_COLUMN);
+        TableComparatorChooser.install(table, this.sortedRecords, TableComparatorChooser.SINGLE_COLUMN);
         return table;
 	}
 	

@@ -20,10 +20,10 @@ public class MessageBasedComponentLocker extends BasicComponentLocker {
         int blurValue = 6;
         // 6x6 box blur: 36 weights of 1/36 each, summing to 1 so overall brightness is kept.
         int blurCount = blurValue * blurValue;
-        float ninth = 1.0f / blurCount;
+        float weight = 1.0f / blurCount;
         float[] blurKernel = new float[blurCount];
         for (int i = 0; i < blurCount; i++) {
-            blurKernel[i] = ninth;
+            blurKernel[i] = weight;
         }
         // EDGE_NO_OP copies border pixels that the kernel cannot cover, leaving them unblurred.
         BufferedImageOpEffect blurEffect = new BufferedImageOpEffect(

@@ -59,7 +59,7 @@ public class RecordTable extends JTable {
             }
         });
         // Initial order is by record number; header clicks installed below change the sort.
-        SortedList<Record> sortedRecords = new SortedList<>(uniqueRecords, new RecordDescedingComparator());
+        SortedList<Record> sortedRecords = new SortedList<>(uniqueRecords, new RecordNumberComparator());
         // The model reads the sorted view, so row indexes follow the current sort order.
         setModel(new RecordTableModel(sortedRecords, tableFormat));
         // Clicks on several headers build a sort on more than one column.
@@ -124,7 +124,7 @@ public class RecordTable extends JTable {
         });
     }
 
-    private static class RecordDescedingComparator implements Comparator<Record> {
+    private static class RecordNumberComparator implements Comparator<Record> {
 
         @Override
         public int compare(Record o1, Record o2) {

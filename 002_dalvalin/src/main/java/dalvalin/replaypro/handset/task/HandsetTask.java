@@ -22,7 +22,7 @@ import org.jdesktop.application.Task;
  */
 public abstract class HandsetTask extends Task<Object, Object> implements PropertyChangeListener {
 
-    protected static final Logger logger = Logger.getLogger(ReadRecordHeadersAction.class);
+    protected static final Logger logger = Logger.getLogger(HandsetTask.class);
     protected ProfileConnector connector;
 
     public HandsetTask() {
