@@ -27,14 +27,14 @@ public interface UserInterface
   public void applyConstraints(Criteria c);
 
   /**
-   * copyAll selects every result rather than only the selected ones. The boolean flags on the pot
-   * methods work the same way.
+   * selected true takes only the selected results, false every result. The boolean flags on the
+   * pot methods work the same way.
    */
-  public void copyRecords2Pot(boolean copyAll);
+  public void copyRecords2Pot(boolean selected);
 
-  public void removePotRecords(boolean copyAll);
+  public void removePotRecords(boolean selected);
 
-  public List<Record> getPotRecords(boolean getAll);
+  public List<Record> getPotRecords(boolean selected);
 
   public RecordProperty getSelectedEditableProperty();
 

@@ -145,22 +145,22 @@ public class UserInterfaceImpl extends FrameView implements UserInterface
   }
 
   @Override
-  public void copyRecords2Pot(boolean copyAll)
+  public void copyRecords2Pot(boolean selected)
   {
-    List<Record> records = searchResultsView.getRecords(copyAll);
+    List<Record> records = searchResultsView.getRecords(selected);
     recordPotView.addRecords(records);
   }
 
   @Override
-  public void removePotRecords(boolean removeAll)
+  public void removePotRecords(boolean selected)
   {
-    recordPotView.removeRecords(removeAll);
+    recordPotView.removeRecords(selected);
   }
 
   @Override
-  public List<Record> getPotRecords(boolean getAll)
+  public List<Record> getPotRecords(boolean selected)
   {
-    return recordPotView.getValues(getAll);
+    return recordPotView.getValues(selected);
   }
 
   /**
