@@ -116,7 +116,7 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
      * Replaces all values; selection events raised while the list is cleared and refilled are not
      * posted.
      */
-    public void setValues(List<T> moreValues) {
+    public void setValues(List<T> values) {
         firingEventsEnabled = false;
         // The old values' rows go (clearing reports a change of the whole list, which keeps the
         // rows' selection); the "All" line keeps its own.
@@ -124,7 +124,7 @@ public class ListConstraintPanel<T> extends PropertyConstraintPanel {
             jList4Values.removeSelectionInterval(1, jList4Values.getModel().getSize() - 1);
         }
         sortedListWithValues.clear();
-        sortedListWithValues.addAll(moreValues);
+        sortedListWithValues.addAll(values);
         firingEventsEnabled = true;
     }
 
