@@ -88,7 +88,7 @@ public class ControllerImpl implements Controller {
 		editor.show();
 		
 		//Force a reload of the search data from the database
-		getActionMap().get("search.init").actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
+		getActionMap().get(ACTION_INIT).actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
 	}
 	
 	@org.jdesktop.application.Action(name="search.quit")
@@ -334,7 +334,7 @@ public class ControllerImpl implements Controller {
 		
 		protected void process(java.util.List<Boolean> values) {
 			if(values.size() > 0){
-				getActionMap().get("search.pot.delete-selected").setEnabled(values.get(0));
+				getActionMap().get(ACTION_POT_DELETE_SELECTED).setEnabled(values.get(0));
 			}
 		}
 		
@@ -429,7 +429,7 @@ public class ControllerImpl implements Controller {
 		@Override
 		protected void succeeded(Boolean result) {
 			//Force a reload of the search data from the database
-			getActionMap().get("search.init").actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
+			getActionMap().get(ACTION_INIT).actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
 		}
 		
 	}
@@ -652,7 +652,7 @@ public class ControllerImpl implements Controller {
 		protected void succeeded(Void result) {
 			if(records2Update.size() > 0) {
 				//Ripple changes down to all components
-				getActionMap().get("search.init").actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
+				getActionMap().get(ACTION_INIT).actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
 			}
 					
 		}

@@ -50,7 +50,7 @@ public class SearchApplicationMain extends SearchApplication {
         super.ready();
         // Runs once the main frame is showing, so the initial search action has a frame to use as
         // its event source.
-        controller.startManually("search.init", new ActionEvent(context.getMainFrame(), 0, null));
+        controller.startManually(Controller.ACTION_INIT, new ActionEvent(context.getMainFrame(), 0, null));
     }
 
     @Override

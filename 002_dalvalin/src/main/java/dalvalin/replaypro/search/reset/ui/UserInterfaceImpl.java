@@ -47,32 +47,32 @@ public class UserInterfaceImpl extends FrameView implements UserInterface
     // shared with the menu bar, so enabled state stays consistent between buttons and menus.
     constraintsView = new RecordConstraintsPanel(context, new Action[]
         {
-          controller.getActionMap().get("search.search-with-constraints"),
-          controller.getActionMap().get("search.reset-search-with-constraints")
+          controller.getActionMap().get(Controller.ACTION_SEARCH),
+          controller.getActionMap().get(Controller.ACTION_RESET_SEARCH)
         },
 
         new Action[]
         {
-          controller.getActionMap().get("search.diag.edit-property-value")
+          controller.getActionMap().get(Controller.ACTION_EDIT_PROPERTY_VALUE)
         });
 
     searchResultsView = new RecordSearchResultsPanel(context, new Action[]
         {
-          controller.getActionMap().get("search.add-selected-records-to-pot"),
-          controller.getActionMap().get("search.add-all-records-to-pot")
+          controller.getActionMap().get(Controller.ACTION_ADD_SELECTION_TO_POT),
+          controller.getActionMap().get(Controller.ACTION_ADD_ALL_TO_POT)
         });
 
     selectedRecordInfoView = new RecordInfoPanel(context);
     recordPotView = new RecordPotPanel(context, new Action[]
         {
-          controller.getActionMap().get("search.pot-graph-selected"),
-          controller.getActionMap().get("search.pot-compare-selected"),
-          controller.getActionMap().get("search.pot.edit-selected"),
-          controller.getActionMap().get("search.pot.export-selected"),
-          controller.getActionMap().get("search.pot.multiexport-selected"),
-          controller.getActionMap().get("search.pot.remove-selected"),
-          controller.getActionMap().get("search.pot.remove-all"),
-          controller.getActionMap().get("search.quit")
+          controller.getActionMap().get(Controller.ACTION_POT_GRAPH_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_COMPARE_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_EDIT_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_EXPORT_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_MULTIEXPORT_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_REMOVE_SELECTED),
+          controller.getActionMap().get(Controller.ACTION_POT_REMOVE_ALL),
+          controller.getActionMap().get(Controller.ACTION_QUIT)
         });
 
 
@@ -174,21 +174,21 @@ public class UserInterfaceImpl extends FrameView implements UserInterface
     JMenu recordListMenu = new JMenu(context.getResReader().getString("search.menubar.record-list"));
     JMenu recordPotMenu = new JMenu(context.getResReader().getString("search.menubar.record-pot"));
 
-    searchMenu.add(controller.getActionMap().get("search.search-with-constraints"));
-    searchMenu.add(controller.getActionMap().get("search.reset-search-with-constraints"));
+    searchMenu.add(controller.getActionMap().get(Controller.ACTION_SEARCH));
+    searchMenu.add(controller.getActionMap().get(Controller.ACTION_RESET_SEARCH));
     searchMenu.addSeparator();
-    searchMenu.add(controller.getActionMap().get("search.quit"));
+    searchMenu.add(controller.getActionMap().get(Controller.ACTION_QUIT));
 
-    recordListMenu.add(controller.getActionMap().get("search.add-selected-records-to-pot"));
-    recordListMenu.add(controller.getActionMap().get("search.add-all-records-to-pot"));
+    recordListMenu.add(controller.getActionMap().get(Controller.ACTION_ADD_SELECTION_TO_POT));
+    recordListMenu.add(controller.getActionMap().get(Controller.ACTION_ADD_ALL_TO_POT));
 
-    recordPotMenu.add(controller.getActionMap().get("search.pot-graph-selected"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot-compare-selected"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot.edit-selected"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot.export-selected"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot.remove-selected"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot.remove-all"));
-    recordPotMenu.add(controller.getActionMap().get("search.pot.delete-selected"));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_GRAPH_SELECTED));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_COMPARE_SELECTED));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_EDIT_SELECTED));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_EXPORT_SELECTED));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_REMOVE_SELECTED));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_REMOVE_ALL));
+    recordPotMenu.add(controller.getActionMap().get(Controller.ACTION_POT_DELETE_SELECTED));
 
 
 
