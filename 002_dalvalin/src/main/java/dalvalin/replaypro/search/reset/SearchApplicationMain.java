@@ -18,7 +18,7 @@ import org.jdesktop.application.View;
  */
 public class SearchApplicationMain extends SearchApplication {
     /**
-     * Shared by the static launcher and the instance shutdown hook, so it is static rather than a
+     * Shared by the static launcher and the instance startup, so it is static rather than a
      * field of the running application.
      */
     private final static Logger logger = Logger.getLogger(SearchApplicationMain.class);

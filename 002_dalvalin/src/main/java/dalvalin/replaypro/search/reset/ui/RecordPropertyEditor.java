@@ -47,13 +47,9 @@ import org.jdesktop.swingx.autocomplete.ObjectToStringConverter;
 /**
  * Shows the user a dialog with a list of the existing values of a record property. 
  * The user can select a value, enter a new one and save it to the database.
- *
+ * The dialog is modal; the list is loaded in the background and reloaded after each save.
  */
 public class RecordPropertyEditor {
-    /**
-     * Modal dialog for renaming one value of a record property in the home database. The list of
-     * existing values is loaded in the background and reloaded after each save.
-     */
     private static final Logger logger = Logger.getLogger(RecordPropertyEditor.class);
     
     private static final String ACTION_INIT = "search.diag.edit-property.init";

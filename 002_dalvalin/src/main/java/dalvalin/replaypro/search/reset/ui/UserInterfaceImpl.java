@@ -132,8 +132,7 @@ public class UserInterfaceImpl extends FrameView implements UserInterface
   @Override
   public void setPotRecords(List<Record> records)
   {
-    // With false this uses the same flag value as removePotRecords(false). The pot is then filled
-    // with the given records.
+    // With false every record leaves the pot, which is then filled with the given records.
     recordPotView.removeRecords(false);
     recordPotView.addRecords(records);
   }
