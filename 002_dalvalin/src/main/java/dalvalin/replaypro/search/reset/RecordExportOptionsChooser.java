@@ -121,7 +121,6 @@ public class RecordExportOptionsChooser {
 		
 		c.gridy++; 
 		c.weighty = 1;
-		c.weighty = 1;
 		accesory.add(descriptionArea,c);
 		
 		c.gridy++;
