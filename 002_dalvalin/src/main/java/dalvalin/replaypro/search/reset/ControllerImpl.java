@@ -65,7 +65,7 @@ public class ControllerImpl implements Controller {
 	}
 
 	
-	@org.jdesktop.application.Action(name="search.diag.edit-property-value")
+	@org.jdesktop.application.Action(name=ACTION_EDIT_PROPERTY_VALUE)
 	public void editPropertyValue(){
 		
 		logger.debug("editPropertyValue");
@@ -91,12 +91,12 @@ public class ControllerImpl implements Controller {
 		getActionMap().get(ACTION_INIT).actionPerformed(new ActionEvent(context.getMainFrame(),0,null));
 	}
 	
-	@org.jdesktop.application.Action(name="search.quit")
+	@org.jdesktop.application.Action(name=ACTION_QUIT)
 	public void quit(){
 		context.getApplication().exit();
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot-graph-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_GRAPH_SELECTED)
 	public void graphSelectedRecords(){
 		 
 		logger.debug("graphSelectedRecords");
@@ -135,7 +135,7 @@ public class ControllerImpl implements Controller {
 
 	
 	
-	@org.jdesktop.application.Action(name="search.pot.edit-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_EDIT_SELECTED)
 	public Task<Void,Void> editSelectedRecords(){
 		logger.debug("editSelectedRecords");
 		List<Record> records = ui.getPotRecords(true);
@@ -155,7 +155,7 @@ public class ControllerImpl implements Controller {
 		return new UpdateRecordsTask(context,editor.getChangedRecords());
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot.export-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_EXPORT_SELECTED)
 	public Task<Boolean,Void> exportSelectedRecords(){
 		logger.debug("exportSelectedRecords");
 
@@ -184,7 +184,7 @@ public class ControllerImpl implements Controller {
 		return new RecordExportTask(context, records, format, destination,useCustomXLSHeader);
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot.multiexport-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_MULTIEXPORT_SELECTED)
 	public Task<?,?> multiExportSelectedRecords(){
 		logger.debug("multiExportSelectedRecords");
 		List<Record> records = ui.getPotRecords(true);
@@ -205,7 +205,7 @@ public class ControllerImpl implements Controller {
 	}
 	
 	
-	@org.jdesktop.application.Action(name="search.pot-compare-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_COMPARE_SELECTED)
 	public void compareSelectedRecords(){
 		
 		logger.debug("compareSelectedRecords");
@@ -230,19 +230,19 @@ public class ControllerImpl implements Controller {
 		
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot.remove-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_REMOVE_SELECTED)
 	public void removePotSelectedRecords(){
 		logger.debug("removePotSelectedRecords");
 		ui.removePotRecords(true);
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot.remove-all")
+	@org.jdesktop.application.Action(name=ACTION_POT_REMOVE_ALL)
 	public void removeAllPotRecords(){
 		logger.debug("removeAllPotRecords");
 		ui.removePotRecords(false);
 	}
 	
-	@org.jdesktop.application.Action(name="search.pot.delete-selected")
+	@org.jdesktop.application.Action(name=ACTION_POT_DELETE_SELECTED)
 	public Task<Boolean,Void> deleteSelectedRecords(){
 		logger.debug("deleteSelectedRecords");
 		
@@ -264,33 +264,33 @@ public class ControllerImpl implements Controller {
 		return new RecordDeleterTask(context,records);
 	}
 	
-	@org.jdesktop.application.Action(name="search.add-selected-records-to-pot")
+	@org.jdesktop.application.Action(name=ACTION_ADD_SELECTION_TO_POT)
 	public void addSelectedRecords2Pot(){
 		logger.debug("addSelectedRecords2Pot");
 		ui.copyRecords2Pot(true);
 	}
 	
 	
-	@org.jdesktop.application.Action(name="search.add-all-records-to-pot")
+	@org.jdesktop.application.Action(name=ACTION_ADD_ALL_TO_POT)
 	public void addAllRecords2Pot(){
 		logger.debug("addAllRecords2Pot");
 		ui.copyRecords2Pot(false);
 	}
 	
 	
-	@org.jdesktop.application.Action(name="search.reset-search-with-constraints") 
+	@org.jdesktop.application.Action(name=ACTION_RESET_SEARCH) 
 	public void resetSearch(){
 		logger.debug("resetSearch");
 		ui.resetConstraints();
 	}
 	
-	@org.jdesktop.application.Action(name="search.search-with-constraints") 
+	@org.jdesktop.application.Action(name=ACTION_SEARCH) 
 	public Task<List<Record>,Void> search(){
 		logger.debug("search");
 		return new RecordSearchTask(context);
 	}
 	
-	@org.jdesktop.application.Action(name="search.init") 
+	@org.jdesktop.application.Action(name=ACTION_INIT) 
 	public Task<Object[], Boolean> init(){
 		logger.debug("reload");
 		return new InitTask(context);
