@@ -19,6 +19,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollBar;
 import javax.swing.SwingConstants;
 
+import dalvalin.Messages;
 import dalvalin.WApplication;
 import dalvalin.common.utils.SwingUtils;
 import dalvalin.profile.bean.AnalysisResults;
@@ -205,11 +206,11 @@ public class AnalysisDetailsPanel extends JPanel {
 		// Probe, test and event-type codes are turned into text through root resource keys built
 		// as prefix + value, for example "Probe." + the probe code.
 		clampValueField.setValue(rootResources.getString(
-				"Probe." + record.getCurrentProbe()));
+				Messages.Probe_Key + record.getCurrentProbe()));
 		testValueField.setValue(rootResources
-				.getString("Test." + record.getOperation()));
+				.getString(Messages.TripType_Key + record.getOperation()));
 		typeValueField.setValue(rootResources.getString(
-				"EventType." + record.getEventType()));
+				Messages.TypeOfEvent_Key + record.getEventType()));
 
 		timestampValueTextField.setValue(record.getTimestamp());
 
