@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import dalvalin.common.BaseContextImpl;
+import dalvalin.common.Constants;
 import dalvalin.profile.bean.Phase;
 import dalvalin.profile.bean.Record;
 
@@ -19,7 +20,7 @@ public class ContextImpl extends BaseContextImpl implements Context {
 	 * Only nine record colours exist; registering more than nine records throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private final Color[] AllSeriesColor = new Color[9];
+	private final Color[] AllSeriesColor = new Color[Constants.MAX_GRAPH_RECORDS];
 	private final Color[] PhaseColor = new Color[Phase.values().length];
 	private final Map<Long, Color> RecordColorMapping = new HashMap<Long, Color>();
 

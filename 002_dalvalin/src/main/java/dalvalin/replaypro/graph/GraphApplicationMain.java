@@ -3,6 +3,7 @@ package dalvalin.replaypro.graph;
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
 
+import dalvalin.common.Constants;
 import dalvalin.profile.db.DatabaseGateway;
 
 import org.apache.log4j.Logger;
@@ -80,7 +81,7 @@ public class GraphApplicationMain extends GraphApplication {
         // The record ids given (the first nine: the graph has nine record colours), else 17 to 20,
         // are handed to initialize, which passes them on to the superclass unchanged.
         Application.launch(GraphApplicationMain.class, args.length > 0
-                ? Arrays.copyOf(args, Math.min(args.length, 9)) : new String[]{
+                ? Arrays.copyOf(args, Math.min(args.length, Constants.MAX_GRAPH_RECORDS)) : new String[]{
                 "17", "18", "19", "20"
         });
     }

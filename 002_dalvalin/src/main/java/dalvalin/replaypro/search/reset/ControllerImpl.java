@@ -14,6 +14,7 @@ import javax.swing.JOptionPane;
 
 import dalvalin.ApplicationManager;
 import dalvalin.common.BlockingDialogInputBlocker;
+import dalvalin.common.Constants;
 import dalvalin.common.Context;
 import dalvalin.common.RTask;
 import dalvalin.profile.ProfilePreferences;
@@ -109,7 +110,7 @@ public class ControllerImpl implements Controller {
 		}
 		
 		// The graph view takes between 1 and 9 records.
-		if(records.size() > 9 ){
+		if(records.size() > Constants.MAX_GRAPH_RECORDS ){
 			context.showMessageDialog(context.getMainFrame(), "generic.too-many-records-selected.title", "generic.too-many-records-selected.msg", "generic.popup-warning.icon");
 			return;
 		}
