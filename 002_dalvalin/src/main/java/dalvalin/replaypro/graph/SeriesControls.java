@@ -309,7 +309,7 @@ public class SeriesControls extends JPanel {
             this.firstValue = value;
             this.secondValue = null;
             if (firstValue == null || firstValue.isNaN()) {
-                setText("-");
+                setText(Constants.EMPTY_FIELD_STRING);
                 setFont(defaultFont);
             }
             else {
@@ -323,7 +323,7 @@ public class SeriesControls extends JPanel {
             this.secondValue = value;
             // No delta can be shown without a first value, so this also falls back to "-".
             if (secondValue == null || secondValue.isNaN() || firstValue == null || firstValue.isNaN()) {
-                setText("-");
+                setText(Constants.EMPTY_FIELD_STRING);
                 setFont(defaultFont);
             }
             else {
